@@ -1,0 +1,118 @@
+package com.drabenex.dao;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.Dao.CreateOrUpdateStatus;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.drabenex.Constants;
+import com.drabenex.callback.RemoteServiceCallback;
+import com.drabenex.db.DatabaseHelper;
+import com.drabenex.request.Parameters;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * @description provides implementation for database Dao.
+ * @param <T>
+ */
+public class DatabaseDao<T> extends AbstractDao<T> {
+
+	public final static String TAG_LOG = "scratchCodes res";
+
+	/**
+	 * @description constructor method.
+	 * @param context
+	 * @param clazz
+	 */
+	public DatabaseDao(Context context, Class<T> clazz) {
+		super(context, clazz);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public List<T> selectInternal(Parameters parameters) {
+		List<T> list = null;
+		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		try {
+			GenericRawResults<T> results = dao.queryRaw(parameters.getExtras().get(Constants.QUERY).toString(),
+					dao.getRawRowMapper());
+			list = results.getResults();
+			results.close();
+			for (T element : list) {
+				dao.refresh(element);
+			}
+		} catch (SQLException e) {
+			throw new Error(e);
+		}
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public int insertInternal(T object, Parameters parameters) {
+		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		CreateOrUpdateStatus status = null;
+		try {
+			status = dao.createOrUpdate(object);
+
+		} catch (SQLException e) {
+			throw new Error(e);
+		}
+		if (status != null) {
+			return status.getNumLinesChanged();
+		} else {
+			return 0;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public int updateInternal(T object, Parameters parameters) {
+		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		try {
+			return dao.updateRaw(parameters.getExtras().get(Constants.QUERY).toString());
+		} catch (SQLException e) {
+			throw new Error(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void deleteInternal(String parameters, RemoteServiceCallback callback) {
+		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		try {
+			dao.executeRaw(parameters);
+			if (callback != null) {
+				callback.onSuccess(parameters, "success");
+			}
+		} catch (SQLException e) {
+			if (callback != null) {
+				callback.onError(e.getMessage());
+			}
+			throw new Error(e);
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "unused" })
+	@Override
+	public int insertInternal(List<T> list, Parameters parameters) {
+		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		CreateOrUpdateStatus status = null;
+		for (T element : list) {
+			try {
+				status = dao.createOrUpdate(element);
+
+			} catch (SQLException e) {
+				throw new Error(e);
+			}
+		}
+		if (null != status) {
+			return status.getNumLinesChanged();
+		} else {
+			return 0;
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.talralix.webcast;
+
+public class DataBindingInfo {
+}
