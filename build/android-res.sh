@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=(-S src/main/res)
 packages=()
-while IFS= read -r aar; do
+while IFS= read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     dir=$target/aar/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then
