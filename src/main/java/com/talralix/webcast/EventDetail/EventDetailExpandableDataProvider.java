@@ -235,9 +235,8 @@ public class EventDetailExpandableDataProvider {
 							} 
 							else {//Removing partDetail if it is in DB and not in the List
 								if (partsDetails.size() < count) {
-								List<part_details> pd_Obj = partsDetails.subList(count, partsDetails.size());
-								for(int k = 0 ; k<pd_Obj.size() ; k++){
-									removepartDetail(pd_Obj.get(k).getMedia_id(),pd_Obj.get(k).getPart_id());
+								for(int k = partsDetails.size() + 1 ; k<=count ; k++){
+									removepartDetail(media_details.getMedia_id(),k);
 									
 								}
 							}

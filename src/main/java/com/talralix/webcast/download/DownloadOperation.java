@@ -187,7 +187,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
             mUrl = mFileMapArr.get(downloadedParts).get("url");
             media_details.setUrl(mUrl);
 
-            if(mType.equals("pdf")) {
+            if(mType.endsWith("pdf")) {
                 JSONArray urls = Utils.formJsonArray(mContext, mEvent, mUrl, filePath, mFileMapArr.get(totalSize).get("file_size"), media_details.getMedia_id());
                 // PDFs go through SEDownloadManager, which reports back to this object through
                 // SEDownloadCallback.
@@ -199,7 +199,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
             // in-progress status: 1 = audio, 13 = pdf, 3 = video
             if(mType.equals("audio")){
                 media_details.setDownload_status(1);
-            }else if(mType.equals("pdf")){
+            }else if(mType.endsWith("pdf")){
                 media_details.setDownload_status(13);
             }else{
                 media_details.setDownload_status(3);
@@ -231,7 +231,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
             if (mUrl != null) {
                 JSONArray urls = new JSONArray();
                 urls.put(mUrl);
-                if(mType.equals("pdf")){
+                if(mType.endsWith("pdf")){
                     // For PDFs only the URL of the current part is stopped, and onStopSuccess is
                     // expected to come back.
                     SEDownloadManager.getInstance(mContext).stop(urls, DownloadOperation.this);
@@ -297,7 +297,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
     public void pauseDownload() {
         try {
             if (mUrl != null) {
-                if(mType.equals("pdf")){
+                if(mType.endsWith("pdf")){
                     JSONArray urls = new JSONArray();
                     urls.put(mUrl);
                     // A null callback means this stop reports nothing back.
@@ -314,7 +314,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
             // paused status: 11 = audio, 15 = pdf, 12 = video
             if(mType.equals("audio")){
                 media_details.setDownload_status(11);
-            }else if (mType.equals("pdf")){
+            }else if (mType.endsWith("pdf")){
                 media_details.setDownload_status(15);
             }else{
                 media_details.setDownload_status(12);
@@ -455,7 +455,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         int downloadStatus;
         if(mType.equals("audio")){
             downloadStatus = 1;
-        }else if (mType.equals("pdf")){
+        }else if (mType.endsWith("pdf")){
             downloadStatus = 13;
         }else{
             downloadStatus = 3;
@@ -465,7 +465,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         if(progress==100){
             if(mType.equals("audio")){
                 downloadStatus = 2;
-            }else if (mType.equals("pdf")){
+            }else if (mType.endsWith("pdf")){
                 downloadStatus = 14;
             }else{
                 downloadStatus = 4;

@@ -358,6 +358,35 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 				break;
 
+			case R.id.btn_hi_pdf_download: {
+				mediatype = "hirespdf";
+				viewtype = (String) v.getTag();
+				if (viewtype.equals("delete")) {
+					showConfirm(mContext, mContext.getString(R.string.app_name), "Are you sure you want to delete this pdf?",
+							mediatype, viewtype);
+					return;
+				}
+			}
+				break;
+
+			case R.id.btn_hi_pdf_read: {
+				mediatype = "hirespdf";
+				viewtype = "read";
+			}
+				break;
+
+			case R.id.btn_hi_pdf_pause: {
+				viewtype = (String) v.getTag();
+				mediatype = "hirespdf";
+			}
+				break;
+
+			case R.id.btn_hi_pdf_stop: {
+				viewtype = "stop_download";
+				mediatype = "hirespdf";
+			}
+				break;
+
 			default: {
 				mediatype = "audio";
 			}

@@ -309,8 +309,8 @@ public class wbcst_satsang_list extends AbstractDataModel{
 	private ArrayList<wbcst_satsang_media_details> mediaDetailsList;
 	
 	
-	public ForeignCollection<wbcst_satsang_media_details> getMediaDetails() {
-		return mediaDetails;
+	public List<wbcst_satsang_media_details> getMediaDetails() {
+		return mediaDetails == null ? null : new ArrayList<wbcst_satsang_media_details>(mediaDetails);
 	}
 	public ArrayList<wbcst_satsang_media_details> getMediaDetailsList() {
 		return mediaDetailsList;

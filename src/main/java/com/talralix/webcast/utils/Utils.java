@@ -2424,12 +2424,12 @@ public class Utils {
     }
 
     /**
-     * "audio" maps to .mp3, "pdf" to .pdf and anything else to .mp4. The three numbers are joined
+     * "audio" maps to .mp3, "pdf" and "hirespdf" to .pdf and anything else to .mp4. The three numbers are joined
      * without separators, so 24, 15 and 7 for audio give "24157.mp3"; a null Integer is written as
      * "null".
      */
     public static String getEncodedFileName(String currentMediaType, Integer eventYear, Integer satsangId, int mediaId) {
-        String extention = currentMediaType.equals("audio") ? ".mp3" : currentMediaType.equals("pdf") ? ".pdf" : ".mp4";
+        String extention = currentMediaType.equals("audio") ? ".mp3" : currentMediaType.endsWith("pdf") ? ".pdf" : ".mp4";
         return  eventYear + "" + satsangId + mediaId + extention;
     }
 
