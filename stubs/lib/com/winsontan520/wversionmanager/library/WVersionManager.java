@@ -5,9 +5,7 @@ package com.winsontan520.wversionmanager.library;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.Html;
 import android.util.Log;
@@ -22,13 +20,11 @@ import java.net.URL;
 public class WVersionManager {
     private static final String TAG = "WVersionManager";
     private final Activity activity;
-    private final SharedPreferences prefs;
     private String versionContentUrl;
     private boolean dialogCancelable = true;
 
     public WVersionManager(Activity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("wversionmanager_stand_in", Context.MODE_PRIVATE);
     }
 
     public void setVersionContentUrl(String versionContentUrl) {
@@ -53,8 +49,8 @@ public class WVersionManager {
                 JSONObject version = new JSONObject(out.toString("UTF-8"));
                 int serverCode = version.getInt("version_code");
                 int appCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-                if (serverCode > appCode && serverCode != prefs.getInt("ignored_version_code", 0)) {
-                    activity.runOnUiThread(() -> showDialog(serverCode, version.optString("content")));
+                if (serverCode > appCode) {
+                    activity.runOnUiThread(() -> showDialog(version.optString("content")));
                 }
             } catch (Exception e) {
                 Log.w(TAG, "version check failed", e);
@@ -62,7 +58,7 @@ public class WVersionManager {
         }).start();
     }
 
-    private void showDialog(int serverCode, String content) {
+    private void showDialog(String content) {
         if (activity.isFinishing()) {
             return;
         }
@@ -72,9 +68,7 @@ public class WVersionManager {
                 .setCancelable(dialogCancelable)
                 .setPositiveButton("Update now", (dialog, which) -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity.getPackageName()))))
-                .setNeutralButton("Remind me later", null)
-                .setNegativeButton("Ignore this version", (dialog, which) ->
-                        prefs.edit().putInt("ignored_version_code", serverCode).apply())
+                .setNegativeButton("Remind me later", null)
                 .show();
     }
 }
