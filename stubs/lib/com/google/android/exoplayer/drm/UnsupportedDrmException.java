@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 1's UnsupportedDrmException.
+package com.google.android.exoplayer.drm;
+
+public final class UnsupportedDrmException extends Exception {
+    public static final int REASON_UNSUPPORTED_SCHEME = 1;
+
+    public final int reason;
+
+    public UnsupportedDrmException(int reason) {
+        this.reason = reason;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 1's TxxxMetadata.
+package com.google.android.exoplayer.metadata;
+
+public final class TxxxMetadata {
+    public static final String TYPE = "TXXX";
+
+    public final String description;
+    public final String value;
+
+    public TxxxMetadata(String description, String value) {
+        this.description = description;
+        this.value = value;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer's C.
+package com.google.android.exoplayer2;
+
+public final class C {
+    public static final int INDEX_UNSET = -1;
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final long LENGTH_UNSET = -1;
+
+    private C() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's StreamKey.
+package com.google.android.exoplayer2.offline;
+
+public final class StreamKey {
+}
