@@ -30,6 +30,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private ExoPlaybackException error;
     /** Bumped whenever a load in progress is no longer wanted. */
     private volatile int loadId;
+    private int loadErrors;
     private float volume = 1;
 
     SimpleExoPlayer(DefaultTrackSelector trackSelector) {
@@ -61,6 +62,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private void startWindow() {
         stopClock();
         loadId++;
+        loadErrors = 0;
         if (windows.isEmpty()) {
             setState(STATE_ENDED);
         } else if (windows.get(windowIndex).trackGroups != null) {
@@ -71,18 +73,28 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
+    /** A failed load is tried again after 1, 2 and 3 seconds before the error is reported. */
     private void load(ExtractorMediaSource window, int id) {
         new Thread(() -> {
             try {
                 window.load(() -> loadId != id, () -> handler.post(() -> {
-                    if (loadId == id) {
+                    if (loadId == id && state == STATE_BUFFERING) {
                         onWindowReady();
                     }
                 }));
             } catch (Exception e) {
                 handler.post(() -> {
-                    if (loadId == id) {
+                    if (loadId != id) {
+                        return;
+                    }
+                    if (++loadErrors > 3) {
                         onError(e);
+                    } else {
+                        handler.postDelayed(() -> {
+                            if (loadId == id) {
+                                load(window, id);
+                            }
+                        }, loadErrors * 1000L);
                     }
                 });
             }

@@ -89,7 +89,7 @@ public final class DownloadManager {
                             downloader.download();
                         }
                         break;
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         if (downloader.isCanceled()) {
                             break;
                         }
