@@ -136,7 +136,9 @@ public class AndroidBuildingMusicPlayerActivity extends BaseActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        handler.post(updater);
+        if (songList != null) {
+            handler.post(updater);
+        }
     }
 
     @Override
@@ -211,6 +213,7 @@ public class AndroidBuildingMusicPlayerActivity extends BaseActivity implements 
 
     private void apply() {
         if (isLoaded()) {
+            service.setPlayerCallback(this);
             if (MusicService.ACTION_PAUSE.equals(action)) {
                 service.pause();
             }
@@ -328,7 +331,6 @@ public class AndroidBuildingMusicPlayerActivity extends BaseActivity implements 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         service = ((MusicService.LocalBinder) binder).getService();
-        service.setPlayerCallback(this);
         apply();
     }
 
