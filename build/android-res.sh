@@ -21,6 +21,7 @@ while IFS= read -r aar || [ -n "$aar" ]; do
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
+    [ -d "$dir/assets" ] && res_args+=(-A "$dir/assets")
 done < <(tr ',' '\n' < "$target/aar.list")
 extra=$(IFS=:; echo "${packages[*]}")
 [ -d src/main/assets ] && res_args+=(-A src/main/assets)
