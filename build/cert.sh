@@ -9,5 +9,5 @@ mkdir -p "$out"
 hosts=$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/server/hosts)
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=www.webcast.example" \
     -ext "SAN=$hosts" -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
-keytool -exportcert -alias stub -keystore "$out/server.p12" -storepass changeit -file "$out/stub.cer"
+keytool -exportcert -rfc -alias stub -keystore "$out/server.p12" -storepass changeit -file "$out/stub.cer"
 keytool -importcert -noprompt -alias stub -file "$out/stub.cer" -keystore "$out/truststore.p12" -storetype PKCS12 -storepass changeit
