@@ -120,7 +120,9 @@ public class Host {
         final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
     }
 
+    /** A new process of the app (see AppProcess) and the Android around it. */
     public Host() {
+        AppProcess.start();
         // bindService asks this map for the binder to hand over: answer with the real service's binder
         try {
             ShadowInstrumentation si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
