@@ -156,13 +156,14 @@ public class BackendServer {
     }
 
     /**
-     * Changes the record of a category, event or satsang ("categories", "events", "satsangs"; by id) and marks it as
+     * Changes the record of a category, event, satsang or package ("categories", "events", "satsangs", "packages"; by id) and marks it as
      * changed now, so that syncs with datelastfetched send it again. False when there is no such record.
      */
     public boolean edit(String kind, int id, Consumer<ObjectNode> change) {
         synchronized (store) {
             ObjectNode n = kind.equals("categories") ? Store.find(store.categories, "CategoryID", id)
-                    : kind.equals("events") ? Store.find(store.events, "ProductID", id) : store.satsang(id);
+                    : kind.equals("events") ? Store.find(store.events, "ProductID", id)
+                    : kind.equals("packages") ? Store.find(store.packages, "PackageId", id) : store.satsang(id);
             if (n != null) {
                 change.accept(n);
                 n.put("_modified", LocalDateTime.now().toString());
