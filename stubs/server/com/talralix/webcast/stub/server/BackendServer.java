@@ -79,7 +79,8 @@ public class BackendServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        // listens where the JVM resolves the app's host names (stubs/server/hosts: 127.0.0.1)
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.webcast.example"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(r -> {
