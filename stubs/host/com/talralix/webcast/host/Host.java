@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -242,13 +243,23 @@ public class Host {
         return this;
     }
 
-    /** Presses the notification action of that title, or the notification of that title. */
+    /** Presses the notification action of that title, or the notification of that title; in a notification's own layout, its button of that name or id (a text there: the notification). */
     public Host notification(String title) {
         PendingIntent p = null;
         for (Notification n : screen.notifications()) {
             p = title.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n.contentIntent : p;
             for (int i = 0; n.actions != null && i < n.actions.length; i++) {
                 p = title.equalsIgnoreCase(String.valueOf(n.actions[i].title)) ? n.actions[i].actionIntent : p;
+            }
+            View c = p == null ? screen.custom(n) : null;
+            for (View v : c == null ? new ArrayList<View>() : Screen.all(c, new ArrayList<>())) {
+                if (p == null && Screen.matches(v, title, false)) {
+                    if (v.hasOnClickListeners()) {
+                        v.performClick();
+                        return settle();
+                    }
+                    p = n.contentIntent;
+                }
             }
         }
         try {

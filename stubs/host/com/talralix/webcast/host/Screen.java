@@ -3,6 +3,7 @@ package com.talralix.webcast.host;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -19,7 +20,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,8 +80,9 @@ class Screen {
             sb.append("  toast: ").append((String) ReflectionHelpers.getField(shadowOf(ts.get(toasts)), "text")).append('\n');
         }
         for (Notification n : notifications()) {
-            sb.append("  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
-                    .append(" - ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            View c = custom(n);
+            sb.append("  notification: ").append(c != null ? String.join(" | ", texts(c, new ArrayList<>())) : n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             for (int i = 0; n.actions != null && i < n.actions.length; i++) {
                 sb.append(" [").append(n.actions[i].title).append(']');
             }
@@ -92,6 +96,19 @@ class Screen {
 
     List<Notification> notifications() {
         return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** A notification's own layout (RemoteViews), as the status bar shows it; its buttons send their PendingIntents. */
+    View custom(Notification n) {
+        RemoteViews rv = n.bigContentView != null ? n.bigContentView : n.contentView;
+        return rv == null ? null : rv.apply(host.app, new FrameLayout(host.app), (v, p, r) -> {
+            try {
+                p.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        });
     }
 
     /** The top activity's window first, then its dialogs and popups, bottom to top. */
@@ -147,7 +164,7 @@ class Screen {
         return null;
     }
 
-    private static boolean matches(View v, String key, boolean loose) {
+    static boolean matches(View v, String key, boolean loose) {
         CharSequence[] names = {name(v), v.getContentDescription(), v instanceof TextView ? ((TextView) v).getText() : null,
                 v instanceof TextView ? ((TextView) v).getHint() : null};
         for (CharSequence n : names) {
@@ -260,7 +277,7 @@ class Screen {
 
     private List<String> texts(View v, List<String> out) {
         for (View x : all(v, new ArrayList<>())) {
-            String s = shown(x) ? label(x) : null;
+            String s = shown(x) || !x.isAttachedToWindow() && visible(x) ? label(x) : null;
             if (s != null) {
                 out.add(s);
             }
@@ -283,6 +300,10 @@ class Screen {
             return button ? "[" + t.toString().trim() + "]" + id : t.toString().trim();
         }
         return v instanceof ImageView && v.hasOnClickListeners() ? "[" + (v.getContentDescription() == null ? "image" : v.getContentDescription()) + "]" + id : null;
+    }
+
+    private static boolean visible(View v) {
+        return v.getVisibility() == View.VISIBLE && (!(v.getParent() instanceof View) || visible((View) v.getParent()));
     }
 
     /** Visible and, once laid out, at least partly on the screen. */
