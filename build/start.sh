@@ -8,7 +8,7 @@ if [ "$(id -u)" != 0 ]; then
     echo "run as root (the stand-in server listens on port 443)" >&2
     exit 1
 fi
-mvn -q -B -ntp test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test
+mvn -q -B -ntp test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test </dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$PWD/stubs/server/hosts" \
     -Djavax.net.ssl.trustStore="$PWD/target/stub-server/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit \
     -Djavax.net.ssl.trustStoreType=PKCS12 -cp "target/test-classes:target/classes:$(cat target/test.classpath)" \

@@ -78,6 +78,7 @@ public class Host {
     private final Map<ComponentName, Svc> services = new LinkedHashMap<>();
     private final Map<Intent.FilterComparison, Integer> binds = new HashMap<>();
     private final List<Long> delivered = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int startIds;
 
     private static class Act {
@@ -157,6 +158,11 @@ public class Host {
     /** The activity on top, or null when the app has no activity left. */
     public Activity activity() {
         return stack.isEmpty() ? null : top().c.get();
+    }
+
+    /** The activity intents the app sent to other apps, oldest first. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     /** Prints the screen (and saves its PNG under target/screens) and returns the text. */
@@ -383,6 +389,7 @@ public class Host {
         }
         if (a == null) {
             System.out.println("(outside the app: " + intent + ")");
+            outside.add(intent);
             if (code >= 0 && caller != null) {
                 shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }

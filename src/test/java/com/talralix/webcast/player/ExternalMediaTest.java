@@ -1,0 +1,44 @@
+package com.talralix.webcast.player;
+
+import android.content.Intent;
+
+import com.talralix.webcast.EventDetail.EventDetailActivity;
+import com.talralix.webcast.host.Host;
+import com.talralix.webcast.stub.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** A satsang whose part reply carries ExtMediaDetails opens the YouTube app instead of the app's player. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalMediaTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void playOpensYouTubeAtStartTime() {
+        Host host = new Host().launch().tap("Private Storage").tap("Select").tap("Continue without Login")
+                .tap("The Quiet Mind").tap("A Talk on Video").tap("btn_video_play");
+        assertEquals(EventDetailActivity.class, host.activity().getClass());
+        assertEquals(1, host.outside().size());
+        Intent yt = host.outside().get(0);
+        assertEquals("vnd.youtube:StubVideo01", yt.getDataString());
+        assertEquals("com.google.android.youtube", yt.getPackage());
+        assertEquals(90000, yt.getIntExtra("start_time_millis", -1));
+    }
+}
