@@ -421,6 +421,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
                 player.seekTo(mCurrIndex, playerPosition);
                 playerNeedsPrepare = true;
                 eventLogger = new EventLogger();
+                player.addListener(eventLogger);
                 try {
                     AppProgressDialog.showLoader(PlayerActivity.this, getString(R.string.app_name), getString(R.string.loading_video), true);
                 } catch (Exception e) {
