@@ -20,7 +20,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostMain {
     private static final String HELP = "commands: tap X | type X = text | back | menu | choose X | drawer | scroll | wait N"
-            + " | notif X | follow X | submit k=v&k2=v2 | screen | quit";
+            + " | notif X | follow X | submit k=v&k2=v2 | screen | launch (the app's process ends and it is started again) | quit";
 
     @Test
     public void run() throws Exception {
@@ -51,6 +51,7 @@ public class HostMain {
                         case "follow": host.follow(arg); break;
                         case "submit": host.submit(fields(arg)); break;
                         case "screen": break;
+                        case "launch": host.quit(); host = new Host().launch(); break;
                         case "quit": host.quit(); return;
                         default: System.out.println(HELP); continue;
                     }
