@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.core.view.GravityCompat;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.robolectric.Robolectric;
@@ -154,6 +155,12 @@ public class Host {
         return settle();
     }
 
+    /** Starts one of the app's activities by class name (".MainActivity" within the app's package), as `am start -n` does. */
+    public Host start(String activity) {
+        start(new Intent().setClassName(app, activity.startsWith(".") ? app.getPackageName() + activity : activity), -1);
+        return settle();
+    }
+
     /** The activity on top, or null when the app has no activity left. */
     public Activity activity() {
         return stack.isEmpty() ? null : top().c.get();
@@ -213,13 +220,16 @@ public class Host {
     public Host choose(String title) {
         MenuItem m = need(item(title), "menu item: " + title);
         menuOpen = false;
+        boolean drawer = false;
         for (Menu menu : screen.menus(true)) {
             if (menu.findItem(m.getItemId()) == m) {
+                drawer = !screen.menus(false).contains(menu);
                 menu.performIdentifierAction(m.getItemId(), 0);
                 break;
             }
         }
-        return settle();
+        // a drawer item may act only once the drawer has closed: give it a second
+        return drawer ? settle().waitSeconds(1) : settle();
     }
 
     public Host drawer() {
@@ -343,7 +353,17 @@ public class Host {
         did |= services();
         did |= finished();
         did |= downloads();
-        return did | web.process();
+        return did | web.process() | slide();
+    }
+
+    /** Draws a frame of the drawer's slide, as the display would (nothing draws here); true while it slides. */
+    private boolean slide() {
+        DrawerLayout d = screen.first(DrawerLayout.class);
+        if (d == null) {
+            return false;
+        }
+        d.computeScroll();
+        return ((ViewDragHelper) ReflectionHelpers.getField(d, "mLeftDragger")).getViewDragState() == ViewDragHelper.STATE_SETTLING;
     }
 
     /** True while a non-daemon thread (of the app or the stand-in server) works or sleeps. */

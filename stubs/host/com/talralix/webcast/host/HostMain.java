@@ -20,7 +20,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostMain {
     private static final String HELP = "commands: tap X | type X = text | back | menu | choose X | drawer | scroll | wait N"
-            + " | notif X | follow X | submit k=v&k2=v2 | screen | quit";
+            + " | notif X | follow X | submit k=v&k2=v2 | start .Activity | screen | quit";
 
     @Test
     public void run() throws Exception {
@@ -50,6 +50,7 @@ public class HostMain {
                         case "notif": host.notification(arg); break;
                         case "follow": host.follow(arg); break;
                         case "submit": host.submit(fields(arg)); break;
+                        case "start": host.start(arg); break;
                         case "screen": break;
                         case "quit": host.quit(); return;
                         default: System.out.println(HELP); continue;
