@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyDownloadsFavoritesTest extends HomeTestBase {
 
     @Test
-    public void emptyThenEachListsItsOwnEvent() {
+    public void emptyThenEachListsItsOwnEvent() throws InterruptedException {
         guest().tap("My Downloads");
         shows("You have not downloaded anything yet");
         host.tap("My Favorites");
@@ -18,8 +18,12 @@ public class MyDownloadsFavoritesTest extends HomeTestBase {
         shows("#event_list (1 rows)", "Morning Light Series");
         host.tap("My Downloads");
         shows("You have not downloaded anything yet");
-        host.tap("Recent").tap("The Quiet Mind").tap("Why the Mind Talks").tap("btn_audio_download").waitSeconds(10).back();
-        host.tap("My Downloads");
+        host.tap("Recent").tap("The Quiet Mind").tap("Why the Mind Talks").tap("btn_audio_download").back();
+        // the parts come over the network in real time: look again until they are in
+        for (int i = 0; i < 30 && host.tap("My Downloads").screen().contains("not downloaded"); i++) {
+            Thread.sleep(1000);
+            host.tap("Recent").waitSeconds(1);
+        }
         shows("#event_list (1 rows)", "The Quiet Mind");
     }
 }
