@@ -420,6 +420,8 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
                     mContext.unregisterReceiver(networkStateReceiver);
                 }
                 Utils.appendSystemLog();
+                // the completed status is stored before the listeners reload the list
+                new DatabaseDao<>(mContext, wbcst_satsang_media_details.class).insert(media_details, null, null);
                 for (IDownloadOperationListener listener : mCallbacks) {
                     listener.onDownloadSuccess(mEvent, id, filePath);
                 }

@@ -525,7 +525,7 @@ public class SEDownloadManager {
 	
 	public void copyTempFileToActualFile(SEDownload download, String downloadedTo) throws IOException {
 		
-		File outFile = new File(Uri.parse(download.getFilePath()).getPath());
+		File outFile = new File(Uri.parse(downloadedTo).getPath());
 
 		if (download.getSdCardPath() != null) {
 			File outSDFile = new File(Uri.parse(download.getSdCardPath()).getPath());
@@ -534,6 +534,7 @@ public class SEDownloadManager {
 			}
 			copyFile(outFile, outSDFile);
 			outFile.delete();
+			Utils.encrypt(outSDFile.getAbsolutePath());
 			download.getDownloadCallback().onSuccess(download.getMediaId(), outSDFile.getAbsolutePath());
 		}
 		else {
@@ -547,7 +548,7 @@ public class SEDownloadManager {
 			}
 		    
 	    	//Delete original unencrypted file
-			File fileOrig = new File(downloadedTo);
+			File fileOrig = new File(Uri.parse(downloadedTo).getPath());
 			if(fileOrig.exists()){
 				fileOrig.delete();
 			}

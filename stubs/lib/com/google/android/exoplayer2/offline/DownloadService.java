@@ -56,10 +56,11 @@ public abstract class DownloadService extends Service {
         public void onIdle(DownloadManager downloadManager) {
             handler.removeCallbacks(notificationUpdater);
             stopForeground(true);
-            stopSelf();
+            stopSelf(lastStartId);
         }
     };
     private DownloadManager downloadManager;
+    private int lastStartId;
 
     protected DownloadService(int foregroundNotificationId, long foregroundNotificationUpdateInterval,
             String channelId, int channelName) {
@@ -102,6 +103,7 @@ public abstract class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         if (intent != null && ACTION_ADD.equals(intent.getAction())) {
             try {
                 downloadManager.handleAction(DownloadAction.deserialize(downloadManager.deserializers,
