@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric with the stand-in backend (HostMain) and passes standard input to it: one
 # command a line (tap X, type X = text, back, menu, choose X, drawer, scroll, wait N, notif X, follow X,
-# submit k=v&k2=v2, screen, quit). Run as root from any checkout: the stand-in listens on port 443.
+# submit k=v&k2=v2, network wifi|mobile|none, screen, quit). Run as root from any checkout: the stand-in listens
+# on port 443.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 if [ "$(id -u)" != 0 ]; then

@@ -17,6 +17,7 @@ import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Pattern;
@@ -78,6 +80,7 @@ public class Host {
     private final Map<ComponentName, Svc> services = new LinkedHashMap<>();
     private final Map<Intent.FilterComparison, Integer> binds = new HashMap<>();
     private final List<Long> delivered = new ArrayList<>();
+    private final List<Long> fetched = new CopyOnWriteArrayList<>();
     private int startIds;
 
     private static class Act {
@@ -256,6 +259,16 @@ public class Host {
         } catch (PendingIntent.CanceledException e) {
             throw new IllegalStateException(e);
         }
+        return settle();
+    }
+
+    /**
+     * The device's connection: "wifi", "mobile" or "none"; registered receivers hear CONNECTIVITY_ACTION. It is not
+     * sticky here: Robolectric hands a sticky intent to a receiver inside registerReceiver, Android only later.
+     */
+    public Host network(String kind) {
+        AppProcess.connect(kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : kind.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : -1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return settle();
     }
 
@@ -561,20 +574,29 @@ public class Host {
             dm.remove(id);
         }
         delivered.clear();
+        for (Long id : fetched) {
+            fetched.remove(id);
+            delivered.add(id);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) id).setPackage(app.getPackageName()));
+        }
         Cursor c = dm.query(new DownloadManager.Query());
         while (c.moveToNext()) {
+            long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
             if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == 0) {
-                delivered.add(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+                shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+                new Thread(() -> fetch(dm, id), "download-" + id).start();
+                did = true;
             }
         }
         c.close();
-        for (long id : delivered) {
-            fetch(dm, id);
-        }
         return did || !delivered.isEmpty();
     }
 
-    /** GETs the request's URI into its destination, marks it done and sends ACTION_DOWNLOAD_COMPLETE. */
+    /**
+     * On a thread of its own, GETs the request's URI into its destination, counting the bytes; a request removed
+     * meanwhile stops and loses its file. The next settle sends ACTION_DOWNLOAD_COMPLETE.
+     */
     private void fetch(DownloadManager dm, long id) {
         ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
         File f = new File(r.getDestination().getPath());
@@ -584,11 +606,20 @@ public class Host {
             if (c.getResponseCode() / 100 != 2) {
                 throw new IOException("HTTP " + c.getResponseCode());
             }
+            r.setTotalSize(c.getContentLengthLong());
             f.getParentFile().mkdirs();
             try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(f)) {
-                r.setTotalSize(in.transferTo(out));
+                byte[] b = new byte[1024];
+                for (int n; (n = in.read(b)) != -1 && shadowOf(dm).getRequest(id) != null; ) {
+                    out.write(b, 0, n);
+                    r.setBytesSoFar(r.getBytesSoFar() + n);
+                }
             }
-            r.setBytesSoFar(r.getTotalSize());
+            if (shadowOf(dm).getRequest(id) == null) {
+                f.delete();
+                System.out.println("(download " + r.getUri() + ": removed)");
+                return;
+            }
             r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             result = f.length() + " bytes to " + f;
         } catch (IOException e) {
@@ -596,7 +627,6 @@ public class Host {
             result = "failed: " + e.getMessage();
         }
         System.out.println("(download " + r.getUri() + ": " + result + ")");
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+        fetched.add(id);
     }
 }

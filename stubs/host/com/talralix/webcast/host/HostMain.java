@@ -20,7 +20,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostMain {
     private static final String HELP = "commands: tap X | type X = text | back | menu | choose X | drawer | scroll | wait N"
-            + " | notif X | follow X | submit k=v&k2=v2 | screen | quit";
+            + " | notif X | network wifi|mobile|none | follow X | submit k=v&k2=v2 | screen | quit";
 
     @Test
     public void run() throws Exception {
@@ -48,6 +48,7 @@ public class HostMain {
                         case "scroll": host.scroll(); break;
                         case "wait": host.waitSeconds(Integer.parseInt(arg)); break;
                         case "notif": host.notification(arg); break;
+                        case "network": server.setOffline(arg.equals("none")); host.network(arg); break;
                         case "follow": host.follow(arg); break;
                         case "submit": host.submit(fields(arg)); break;
                         case "screen": break;

@@ -159,8 +159,8 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         // the 0-based index of the current part's URL in mFileMapArr.
         downloadedParts = mPartId - 1;
         networkStateReceiver = new NetworkStateReceiver();
-        // The receiver stays registered until stopDownload or the end of the last part unregisters
-        // it.
+        // The receiver stays registered until stopDownload, an error or the end of the last part
+        // unregisters it.
         networkStateReceiver.addListener(this);
         mContext.registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
@@ -443,6 +443,12 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         media_details.setPercentage_completed(0);
         DatabaseDao<wbcst_satsang_media_details> mediaDao = new DatabaseDao<>(mContext, wbcst_satsang_media_details.class);
         mediaDao.insert(media_details, null, null);
+        // a failed download no longer pauses on network changes
+        try {
+            mContext.unregisterReceiver(networkStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered when the error is reported a second time
+        }
         if (Utils.isNotEmpty(mCallbacks)) {
             for (IDownloadOperationListener listener : mCallbacks) {
                 listener.onDownloadError(mEvent, media_details.getMedia_id().toString(), error);
