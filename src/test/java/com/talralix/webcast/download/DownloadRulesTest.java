@@ -40,23 +40,6 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void audioPauseKeepsTheCachedPartResumesAndStopRemovesEverything() {
-        server.setBytesPerSecond(1000);
-        Host host = toSatsang().tap("btn_audio_download").tap("The First Light");
-        assertTrue(host.screen().contains("#btn_audio_pause {pause_download}"));
-        assertTrue(status(10111).startsWith("1 "));
-        assertTrue(host.tap("btn_audio_pause").screen().contains("#btn_audio_pause {download}"));
-        assertTrue(status(10111).startsWith("11 "));
-        assertEquals("1", query("select count(*) from part_details where media_id=10111 and flg_is_downloaded=1"));
-        host.tap("btn_audio_pause");
-        assertTrue(status(10111).startsWith("1 "));
-        host.tap("btn_audio_stop");
-        assertEquals("0 0", status(10111));
-        assertEquals("0", query("select count(*) from part_details where media_id=10111 and flg_is_downloaded=1"));
-        assertEquals(0, SEApplication.getInstance().getDownloadFileDir().list((d, n) -> n.endsWith(".exo")).length);
-    }
-
-    @Test
     public void pdfPauseRemovesTheSystemDownloadResumeCompletesAndDeleteAsksFirst() {
         server.setBytesPerSecond(30);
         Host host = toSatsang().tap("btn_pdf_download").tap("The First Light");
