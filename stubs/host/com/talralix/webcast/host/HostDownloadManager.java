@@ -6,7 +6,6 @@ import android.database.MatrixCursor;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -21,9 +20,9 @@ import java.io.File;
  */
 @Implements(DownloadManager.class)
 public class HostDownloadManager extends ShadowDownloadManager {
-    private static final String[] COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
-            DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI,
-            DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_REASON};
+    private static final String[] COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+            DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_URI,
+            DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_REASON};
 
     @Implementation
     @Override
@@ -32,8 +31,9 @@ public class HostDownloadManager extends ShadowDownloadManager {
         try (Cursor c = super.query(query)) {
             while (c.moveToNext()) {
                 m.addRow(new Object[]{c.getLong(c.getColumnIndex(COLUMNS[0])), c.getInt(c.getColumnIndex(COLUMNS[1])),
-                        c.getLong(c.getColumnIndex(COLUMNS[2])), c.getLong(c.getColumnIndex(COLUMNS[3])), c.getString(c.getColumnIndex(COLUMNS[4])),
-                        c.getString(c.getColumnIndex(COLUMNS[5])), c.getString(c.getColumnIndex(COLUMNS[6])), 0});
+                        c.getLong(c.getColumnIndex(COLUMNS[2])), c.getLong(c.getColumnIndex(COLUMNS[3])),
+                        c.getString(c.getColumnIndex(COLUMNS[4])), c.getString(c.getColumnIndex(COLUMNS[5])),
+                        c.getString(c.getColumnIndex(COLUMNS[6])), 0});
             }
         }
         return m;

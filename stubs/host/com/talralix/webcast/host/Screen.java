@@ -280,9 +280,9 @@ class Screen {
         }
         boolean button = v.isClickable() || v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && ((View) v.getParent()).isClickable();
         if (v instanceof TextView && t.toString().trim().length() > 0) {
-            // a button whose look the app switches by its tag (e.g. download -> delete) shows the tag
-            String tag = v.getTag() instanceof String && !t.toString().trim().equalsIgnoreCase((String) v.getTag()) ? " {" + v.getTag() + "}" : "";
-            return button ? "[" + t.toString().trim() + "]" + id + tag : t.toString().trim();
+            // a button whose look the app switches by its tag (download, delete...) shows the tag unless it is the text
+            Object tag = v.getTag() instanceof String && !t.toString().trim().equalsIgnoreCase((String) v.getTag()) ? v.getTag() : null;
+            return button ? "[" + t.toString().trim() + "]" + id + (tag == null ? "" : " {" + tag + "}") : t.toString().trim();
         }
         return v instanceof ImageView && v.hasOnClickListeners() ? "[" + (v.getContentDescription() == null ? "image" : v.getContentDescription()) + "]" + id : null;
     }

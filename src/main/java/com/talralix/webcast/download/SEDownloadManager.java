@@ -548,7 +548,7 @@ public class SEDownloadManager {
 			}
 		    
 	    	//Delete original unencrypted file
-			File fileOrig = new File(Uri.parse(downloadedTo).getPath());
+			File fileOrig = outFile;
 			if(fileOrig.exists()){
 				fileOrig.delete();
 			}

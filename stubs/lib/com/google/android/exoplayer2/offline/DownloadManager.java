@@ -64,9 +64,12 @@ public final class DownloadManager {
             return action.uri;
         }
 
-        /** Stops the task; the bytes already cached stay. */
+        /** Stops the task; the bytes already cached stay. A later action on its uri waits until its thread has stopped. */
         public void cancel() {
             if (state == TaskState.STATE_QUEUED || state == TaskState.STATE_STARTED) {
+                if (state == TaskState.STATE_STARTED) {
+                    stopping.add(this);
+                }
                 downloader.cancel();
                 finish(this, TaskState.STATE_CANCELED);
             }
@@ -110,6 +113,8 @@ public final class DownloadManager {
                 handler.post(() -> {
                     if (state == TaskState.STATE_STARTED) {
                         finish(this, result);
+                    } else if (stopping.remove(this)) {
+                        maybeStartTasks();
                     }
                 });
             });
@@ -122,6 +127,7 @@ public final class DownloadManager {
     private final ActionFile actionFile;
     final DownloadAction.Deserializer[] deserializers;
     private final List<Task> tasks = new ArrayList<>();
+    private final List<Task> stopping = new ArrayList<>();
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -201,6 +207,9 @@ public final class DownloadManager {
             boolean waiting = false;
             for (int j = 0; j < i; j++) {
                 waiting |= tasks.get(j).action.uri.equals(task.action.uri);
+            }
+            for (Task s : stopping) {
+                waiting |= s.action.uri.equals(task.action.uri);
             }
             if (task.state == TaskState.STATE_QUEUED && !waiting) {
                 task.start();
