@@ -1,5 +1,8 @@
 package com.talralix.webcast.download;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talralix.webcast.R;
@@ -17,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static com.talralix.webcast.download.MediaDownloadTest.query;
-import static com.talralix.webcast.download.MediaDownloadTest.systemDownloads;
 import static com.talralix.webcast.download.MediaDownloadTest.toSatsang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +115,13 @@ public class DownloadRulesTest {
         assertEquals("4 100", status(10113));
         assertEquals("2 100", status(10121));
         assertEquals(0, systemDownloads());
+    }
+
+    private static int systemDownloads() {
+        try (Cursor c = ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query())) {
+            return c.getCount();
+        }
     }
 
     private static String status(int mediaId) {

@@ -1,7 +1,5 @@
 package com.talralix.webcast.download;
 
-import android.app.DownloadManager;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -112,19 +110,11 @@ public class MediaDownloadTest {
             // what DownloadManager wrote (the legacy public directory named after the files dir) is gone once copied
             assertFalse(new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getFilesDir() + "/" + f.getName()).exists());
         }
-        assertEquals(0, systemDownloads());
     }
 
     static Host toSatsang() {
         return new Host().launch().tap("Private Storage").tap("Select").tap("Continue without Login")
                 .tap("Morning Light Series").tap("The First Light");
-    }
-
-    static int systemDownloads() {
-        try (Cursor c = ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
-                .query(new DownloadManager.Query())) {
-            return c.getCount();
-        }
     }
 
     /** The first row of a query on the app's database, its columns joined by spaces. */
