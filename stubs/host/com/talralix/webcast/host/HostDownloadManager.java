@@ -6,7 +6,6 @@ import android.database.MatrixCursor;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -25,9 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Implements(DownloadManager.class)
 public class HostDownloadManager extends ShadowDownloadManager {
-    private static final String[] COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
-            DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI,
-            DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_REASON};
+    private static final String[] COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+            DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_URI,
+            DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_REASON};
 
     @Implementation
     @Override

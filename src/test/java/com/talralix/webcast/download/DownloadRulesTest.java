@@ -1,5 +1,8 @@
 package com.talralix.webcast.download;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talralix.webcast.R;
@@ -17,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static com.talralix.webcast.download.MediaDownloadTest.query;
-import static com.talralix.webcast.download.MediaDownloadTest.systemDownloads;
 import static com.talralix.webcast.download.MediaDownloadTest.toSatsang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +39,23 @@ public class DownloadRulesTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void audioPauseKeepsTheCachedPartResumesAndStopRemovesEverything() {
+        server.setBytesPerSecond(1000);
+        Host host = toSatsang().tap("btn_audio_download").tap("The First Light");
+        assertTrue(host.screen().contains("#btn_audio_pause {pause_download}"));
+        assertTrue(status(10111).startsWith("1 "));
+        assertTrue(host.tap("btn_audio_pause").screen().contains("#btn_audio_pause {download}"));
+        assertTrue(status(10111).startsWith("11 "));
+        assertEquals("1", query("select count(*) from part_details where media_id=10111 and flg_is_downloaded=1"));
+        host.tap("btn_audio_pause");
+        assertTrue(status(10111).startsWith("1 "));
+        host.tap("btn_audio_stop");
+        assertEquals("0 0", status(10111));
+        assertEquals("0", query("select count(*) from part_details where media_id=10111 and flg_is_downloaded=1"));
+        assertEquals(0, SEApplication.getInstance().getDownloadFileDir().list((d, n) -> n.endsWith(".exo")).length);
     }
 
     @Test
@@ -96,6 +115,13 @@ public class DownloadRulesTest {
         assertEquals("4 100", status(10113));
         assertEquals("2 100", status(10121));
         assertEquals(0, systemDownloads());
+    }
+
+    private static int systemDownloads() {
+        try (Cursor c = ((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query())) {
+            return c.getCount();
+        }
     }
 
     private static String status(int mediaId) {
