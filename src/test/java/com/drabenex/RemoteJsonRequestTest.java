@@ -2,12 +2,15 @@ package com.drabenex;
 
 import android.os.Looper;
 
+import com.drabenex.action.RemoteAction;
 import com.drabenex.callback.RemoteServiceCallback;
 import com.drabenex.dao.RemoteDao;
 import com.drabenex.request.Parameters;
 import com.talralix.webcast.host.AppProcess;
 import com.talralix.webcast.model.category;
 import com.talralix.webcast.stub.server.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The remote list fetch: GET, JSON array into models, the HTTP Date header as the success tag, errors as Throwable. */
+/** The remote list fetch: GET, JSON array into models, the HTTP Date header as the success tag, errors as Throwable; a remote action's post. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteJsonRequestTest {
     private static final String URL = "https://www.webcast.example/webcast/WebcastApp/GetCategories_2.ashx?includesamplevideos=1&getimageurl=1&newcategory=1&deviceid=-1";
@@ -82,5 +88,28 @@ public class RemoteJsonRequestTest {
         fetch(URL);
         assertEquals(1, answer.length);
         assertTrue(answer[0] instanceof Throwable);
+    }
+
+    @Test
+    public void anActionWithoutCallbackPostsOnce() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            posts.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        http.start();
+        try {
+            new RemoteAction(RuntimeEnvironment.getApplication(), "logout", "http://127.0.0.1:" + http.getAddress().getPort() + "/LogOff2", false)
+                    .execute(new HashMap<String, String>(), null);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            http.stop(0);
+        }
+        assertEquals(1, posts.get());
     }
 }

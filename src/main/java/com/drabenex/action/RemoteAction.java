@@ -47,6 +47,7 @@ public class RemoteAction implements IAction {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 		RemoteStringRequest req = new RemoteStringRequest(mContext, serviceUrl, parameters);
 		req.setCallback(callback);
