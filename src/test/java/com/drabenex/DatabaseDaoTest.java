@@ -1,5 +1,6 @@
 package com.drabenex;
 
+import com.drabenex.callback.RemoteServiceCallback;
 import com.drabenex.dao.DatabaseDao;
 import com.drabenex.request.Parameters;
 import com.talralix.webcast.host.AppProcess;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** The raw-SQL DAO as the app uses it: the query travels in Parameters' extras under "query". */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,21 @@ public class DatabaseDaoTest {
 
         dao.delete("delete from category where category_id=1", null);
         assertEquals(1, dao.select(query("select * from category"), null).size());
+    }
+
+    @Test
+    public void aFailedDeleteReachesTheCallbackOnly() {
+        final Object[] error = new Object[1];
+        dao.delete("delete from no_such_table", new RemoteServiceCallback() {
+            @Override
+            public void onSuccess(Object result, Object tag) {
+            }
+
+            @Override
+            public void onError(Object e) {
+                error[0] = e;
+            }
+        });
+        assertNotNull(error[0]);
     }
 }

@@ -90,8 +90,9 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 		} catch (SQLException e) {
 			if (callback != null) {
 				callback.onError(e.getMessage());
+			} else {
+				throw new Error(e);
 			}
-			throw new Error(e);
 		}
 	}
 
