@@ -62,7 +62,8 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * This overload never sets the listener, so onUpgrade relies on one given by an earlier call.
+     * This overload never sets the listener, so onUpgrade relies on one given by an earlier call;
+     * with none, an upgrade runs no migration.
      */
     public static DatabaseHelper getHelper(Context context,List<Class<?>> tableClasses,Map<String,List<String>> upgradeQueries) {
         if (mInstance == null) {
@@ -85,16 +86,17 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         } catch (java.sql.SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
        // All schema migration is left to the listener. upgradeQueries is not applied here.
-       mListener.onUpgrade(db,connectionSource,oldVersion,newVersion);
+       if (mListener != null)
+           mListener.onUpgrade(db,connectionSource,oldVersion,newVersion);
     }
 
     /**
