@@ -65,7 +65,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
      * This overload never sets the listener, so onUpgrade relies on one given by an earlier call;
      * with none, an upgrade runs no migration.
      */
-    public static DatabaseHelper getHelper(Context context,List<Class<?>> tableClasses,Map<String,List<String>> upgradeQueries) {
+    public static synchronized DatabaseHelper getHelper(Context context,List<Class<?>> tableClasses,Map<String,List<String>> upgradeQueries) {
         if (mInstance == null) {
             mInstance = new DatabaseHelper(context,tableClasses,upgradeQueries);
             ctx = context;
@@ -108,10 +108,10 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
         if (dao == null) {
             try {
                 dao = getDao(entityClass);
+                this.daos.put(entityClass, dao);
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
             }
-            this.daos.put(entityClass, dao);
         }
         return dao;
     }
