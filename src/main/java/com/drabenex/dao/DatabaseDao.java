@@ -101,16 +101,17 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 	public int insertInternal(List<T> list, Parameters parameters) {
 		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		CreateOrUpdateStatus status = null;
+		int changed = 0;
 		for (T element : list) {
 			try {
 				status = dao.createOrUpdate(element);
-
+				changed += status.getNumLinesChanged();
 			} catch (SQLException e) {
 				throw new Error(e);
 			}
 		}
 		if (null != status) {
-			return status.getNumLinesChanged();
+			return changed;
 		} else {
 			return 0;
 		}
