@@ -459,7 +459,7 @@ public class StringUtils
         StringTokenizer st = new StringTokenizer(inputString, _delimiter, true);
         List<String> list = new ArrayList<String>();
 
-        // set after a value or a blank, so the next delimiter adds nothing
+        // set after a value, so the delimiter that ends it adds nothing
         boolean skipDelimiter = false;
 
         while(st.hasMoreTokens())
@@ -467,7 +467,7 @@ public class StringUtils
             String token = st.nextToken();
 
             // A token counts as a delimiter only if it is a single char listed in _delimiter.
-            // Example: "a,,b" gives [a, "", b] and ",a" gives ["", a].
+            // Example: "a,,b" gives [a, "", b], "a,,,b" gives [a, "", "", b] and ",a" gives ["", a].
             if (!(token.length() == 1 && _delimiter.indexOf(token) >= 0))
             {
                 list.add(token);
@@ -476,10 +476,7 @@ public class StringUtils
             else if (skipDelimiter)
                 skipDelimiter = false;
             else
-            {
                 list.add("");
-                skipDelimiter = true;
-            }
         }
 
         String[] array = list.toArray(new String[list.size()]);
@@ -980,9 +977,8 @@ public class StringUtils
      */
     public static byte[] toBytesFast(StringBuffer sb, int offset, int len)
     {
-        // On this path offset and len are not used, and the whole buffer is encoded.
         if (twoByteChars)
-            return toBytesFast(sb.toString());
+            return toBytesFast(sb.substring(offset, offset + len));
         else
         {
             byte[] bytes = new byte[len];
@@ -1032,7 +1028,7 @@ public class StringUtils
             char[] cbytes = new char[len];
 
             for (int i = 0; i < len; i++)
-                cbytes[i] = (char) bytes[offset + i];
+                cbytes[i] = (char) (bytes[offset + i] & 0xFF);
 
             return String.valueOf(cbytes);
         }
