@@ -144,16 +144,19 @@ public class StringUtils
         StringBuffer sb = new StringBuffer();
         String result = s;
 
-        // Each pass cuts from the first '$' to the first '}' of the current result and splices in
-        // the next parameter. Example: "x=${a}, y=${b}" with {1, 2} gives "x=1, y=2". Text from an
-        // earlier parameter is searched again, so a '$' inside it is taken as the next placeholder
-        // start. With fewer placeholders than parameters, indexOf returns -1 and substring throws
-        // StringIndexOutOfBoundsException.
+        // Each pass cuts from the next '$' to the '}' after it and splices in the next parameter.
+        // Example: "x=${a}, y=${b}" with {1, 2} gives "x=1, y=2". The search goes on after the text
+        // put in, so a '$' or '}' inside a parameter stays as it is. With fewer placeholders than
+        // parameters, indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
+        int from = 0;
         for (int i = 0; i < params.length; i++)
         {
-            result = sb.append(result.substring(0, result.indexOf('$')))
-                       .append(params[i] == null ? "" : params[i].toString())
-                       .append(result.substring(result.indexOf('}') + 1)).toString();
+            int start = result.indexOf('$', from);
+            String value = params[i] == null ? "" : params[i].toString();
+            result = sb.append(result.substring(0, start))
+                       .append(value)
+                       .append(result.substring(result.indexOf('}', start) + 1)).toString();
+            from = start + value.length();
             // A fresh buffer for each pass, since each pass rebuilds the whole string.
             sb = new StringBuffer();
         }
@@ -1304,12 +1307,12 @@ public class StringUtils
       return text;
     }
 
-    String lineSeparator="\n";
+    String lineSeparator="\r\n";
     if(!text.contains(lineSeparator)) {
-      if(!text.contains("\r\n")) {
+      if(!text.contains("\n")) {
         return text;
       }
-      lineSeparator="\r\n";
+      lineSeparator="\n";
     }
     // String.replace swaps every literal occurrence, with no regex involved.
     text=text.replace(lineSeparator,"<br>");
