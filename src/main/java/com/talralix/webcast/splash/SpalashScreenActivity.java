@@ -650,7 +650,7 @@ public class SpalashScreenActivity extends BaseActivity {
             String MediaIds = "";
             String satsangIds = "";
             for (wbcst_satsang_list mSat : wbcst_satsang_lists) {
-                if (!satsangIds.contains(mSat.getSatsang_id().toString())) {
+                if (!("," + satsangIds + ",").contains("," + mSat.getSatsang_id() + ",")) {
                     if (Utils.isEmpty(satsangIds)) {
                         satsangIds = "" + mSat.getSatsang_id();
                     } else {
@@ -661,8 +661,8 @@ public class SpalashScreenActivity extends BaseActivity {
                 List<wbcst_satsang_media_details> mediaDetailsList = mSat
                         .getMediaDetails();
                 for (wbcst_satsang_media_details mediaDetails : mediaDetailsList) {
-                    if (!MediaIds.contains(mediaDetails.getMedia_id()
-                            .toString())) {
+                    if (!("," + MediaIds + ",").contains(","
+                            + mediaDetails.getMedia_id() + ",")) {
                         if (Utils.isEmpty(MediaIds)) {
                             MediaIds = "" + mediaDetails.getMedia_id();
                         } else {
@@ -929,19 +929,20 @@ public class SpalashScreenActivity extends BaseActivity {
                 List<part_details> partList = mediaDetail.getPartsList(getApplicationContext());
 
                 for (part_details part : partList) {
-                    // A media id is listed as soon as a part with flag 1 is seen. Scanning that
-                    // media stops at the first part without the flag.
+                    // A media id is listed only when its last part is reached with flag 1. Scanning
+                    // that media stops at the first part without the flag.
                     if (Utils.isNotEmpty(part.getFlg_is_downloaded()) && part.getFlg_is_downloaded() == 1) {
+                        if (part != partList.get(partList.size() - 1)) continue;
                         if (mediaDetail.getMedia_type().equals("audio")) {
                             if (Utils.isEmpty(audioDownloadMediaIds)) {
                                 audioDownloadMediaIds = "" + mediaDetail.getMedia_id();
-                            } else if (!audioDownloadMediaIds.contains(mediaDetail.getMedia_id().toString())) {
+                            } else if (!("," + audioDownloadMediaIds + ",").contains("," + mediaDetail.getMedia_id() + ",")) {
                                 audioDownloadMediaIds += "," + mediaDetail.getMedia_id();
                             }
                         } else {
                             if (Utils.isEmpty(VideoDownloadMediaIds)) {
                                 VideoDownloadMediaIds = "" + mediaDetail.getMedia_id();
-                            } else if (!VideoDownloadMediaIds.contains(mediaDetail.getMedia_id().toString())) {
+                            } else if (!("," + VideoDownloadMediaIds + ",").contains("," + mediaDetail.getMedia_id() + ",")) {
                                 VideoDownloadMediaIds += "," + mediaDetail.getMedia_id();
                             }
                         }

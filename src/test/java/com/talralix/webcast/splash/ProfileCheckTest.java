@@ -62,7 +62,7 @@ public class ProfileCheckTest {
         return n;
     }
 
-    /** Events 101 (free) and 111, 112 (under code SC-EXPIRED-0001), each with a downloaded PDF part. */
+    /** Events 101 (free) and 111, 112 (under code SC-EXPIRED-0001): 101 and 111 with a downloaded PDF part, 112 with media 1114. */
     private Host install(String deviceId) throws IOException {
         Host host = new Host();
         SharedPreferencesManager p = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
@@ -78,10 +78,10 @@ public class ProfileCheckTest {
         db.execSQL("insert into user_profile(profileId, get_involved_id, deviceId, mobileNo) values (41, 341, ?, '9800000001')", new Object[]{deviceId});
         db.execSQL("insert into user_subscrption(scratch_code) values ('SC-EXPIRED-0001')");
         db.execSQL("insert into event(event_id, name) values (101, 'Morning Light Series'), (111, 'Autumn Retreat 2022'), (112, 'Autumn Retreat 2021')");
-        db.execSQL("insert into wbcst_satsang_list(satsang_id, event_id, pdfPageRead) values (1011, 101, 0), (1111, 111, 0)");
+        db.execSQL("insert into wbcst_satsang_list(satsang_id, event_id, pdfPageRead) values (1011, 101, 0), (1111, 111, 0), (1112, 112, 0)");
         db.execSQL("insert into wbcst_satsang_media_details(media_id, media_type, satsang_id, download_status, percentage_completed)"
-                + " values (10114, 'pdf', 1011, 4, 100), (11114, 'pdf', 1111, 4, 100)");
-        db.execSQL("insert into part_details(part_id, media_id, path_to_localfile, flg_is_downloaded) values (1, 10114, ?, 1), (1, 11114, ?, 1)",
+                + " values (10114, 'pdf', 1011, 4, 100), (11114, 'pdf', 1111, 4, 100), (1114, 'pdf', 1112, 0, 0)");
+        db.execSQL("insert into part_details(part_id, media_id, path_to_localfile, flg_is_downloaded) values (1, 10114, ?, 1), (1, 11114, ?, 1), (1, 1114, null, 0)",
                 new Object[]{kept.getPath(), revoked.getPath()});
         return host;
     }
@@ -93,9 +93,9 @@ public class ProfileCheckTest {
         assertEquals(1, server.requestCount("scratchcodes=SC-EXPIRED-0001&deviceid=5001"));
         assertEquals(0, count("select * from user_subscrption"));
         assertEquals(0, count("select * from event where event_id in (111, 112)"));
-        assertEquals(0, count("select * from wbcst_satsang_list where satsang_id = 1111"));
-        assertEquals(0, count("select * from wbcst_satsang_media_details where media_id = 11114"));
-        assertEquals(0, count("select * from part_details where media_id = 11114"));
+        assertEquals(0, count("select * from wbcst_satsang_list where satsang_id in (1111, 1112)"));
+        assertEquals(0, count("select * from wbcst_satsang_media_details where media_id in (11114, 1114)"));
+        assertEquals(0, count("select * from part_details where media_id in (11114, 1114)"));
         assertFalse(revoked.exists());
         assertEquals(1, count("select * from event where event_id = 101"));
         assertEquals(1, count("select * from part_details where media_id = 10114"));

@@ -64,12 +64,19 @@ public class SplashRoutingTest {
         Host host = install("deviceid", "5001", "mobileNo", "9800000001");
         DatabaseHelper.getHelper(RuntimeEnvironment.getApplication(), null, null).getWritableDatabase().execSQL(
                 "insert into wbcst_satsang_media_details(media_id, media_type, satsang_id, download_status, percentage_completed, play_status)"
-                        + " values (?, 'audio', 1011, 3, 100, 5), (?, 'video', 1011, 1, 40, 0)", new Object[]{10111, 10112});
+                        + " values (?, 'audio', 1011, 3, 100, 5), (?, 'video', 1011, 1, 40, 0), (10114, 'pdf', 1011, 0, 0, 0),"
+                        + " (1011, 'pdf', 1012, 0, 0, 0), (10113, 'pdf', 1013, 0, 0, 0)", new Object[]{10111, 10112});
+        // 10114 and 1011 have all their parts, 10113 only its first: only the whole ones are marked completed
+        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication(), null, null).getWritableDatabase().execSQL(
+                "insert into part_details(part_id, media_id, flg_is_downloaded) values (1, 10114, 1), (1, 1011, 1), (1, 10113, 1), (2, 10113, 0)");
         host.launch();
         assertEquals(NavigationDrawerActivity.class, host.activity().getClass());
         assertEquals(1, server.requestCount("GetActiveSCDevice.ashx?deviceid=5001"));
         assertEquals("2/100/0", media(10111));
         assertEquals("0/0/0", media(10112));
+        assertEquals("4/0/0", media(10114));
+        assertEquals("4/0/0", media(1011));
+        assertEquals("0/0/0", media(10113));
     }
 
     @Test
