@@ -378,10 +378,13 @@ public class SpalashScreenActivity extends BaseActivity {
                         @Override
                         public void onError(Object error) {
 
-                            // If the profile check fails, the user still reaches the home screen.
-                            Intent i = new Intent(SpalashScreenActivity.this, NavigationDrawerActivity.class);
-                            startActivity(i);
-                            SpalashScreenActivity.this.finish();
+                            // If the profile check fails, the user still reaches the home screen,
+                            // which checkStatus has already opened when it finished this splash.
+                            if (!SpalashScreenActivity.this.isFinishing()) {
+                                Intent i = new Intent(SpalashScreenActivity.this, NavigationDrawerActivity.class);
+                                startActivity(i);
+                                SpalashScreenActivity.this.finish();
+                            }
                         }
                     });
         } else {
