@@ -97,7 +97,8 @@ public class SEApplication extends Application {
         SEFileSystem usedFileSystem = seFileManager.getFileSystemByType(SharedPreferencesManager.
                 getInstance(this).getValue("selected_download_location"));
 
-        return new File(usedFileSystem.getRootPath(), ".cache");
+        // Null when no file system matches the selected location, just as in getDownloadFileDir.
+        return Utils.isNotEmpty(usedFileSystem) ? new File(usedFileSystem.getRootPath(), ".cache") : null;
     }
 
     public File getTrackerActionFileDir() {
