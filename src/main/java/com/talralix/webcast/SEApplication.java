@@ -447,7 +447,7 @@ public class SEApplication extends Application {
     {
         try
         {
-            String myPath = "/data/data/com.talralix.webcast/databases/" + System.getProperty("db_name");
+            String myPath = getDatabasePath(System.getProperty("db_name")).getPath();
             SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             if(checkDB!=null)
             {
