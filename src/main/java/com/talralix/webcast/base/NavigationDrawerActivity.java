@@ -271,7 +271,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
             for (int idx = 0; idx < this.extraMenuItems.size(); idx++) {
                 ExtraMenu menuItem = this.extraMenuItems.get(idx);
 
-                if (definedMenu.findItem(menuItem.getOrderBy()) == null) {
+                if (definedMenu.findItem(idx + 1) == null) {
 
                     switch (menuItem.getMenuName()) {
                         case "Login":
@@ -302,6 +302,10 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
         catDAo.select(params, new RemoteServiceCallback() {
             @Override
             public void onSuccess(Object result, Object syncTime) {
+                // The previous list's items go first: their ids would point into the new list.
+                for (int id = 1; Utils.isNotEmpty(extraMenuItems) && id <= extraMenuItems.size(); id++) {
+                    navigationView.getMenu().removeItem(id);
+                }
                 extraMenuItems = (List<ExtraMenu>) result;
                 updateMenu();
             }
