@@ -757,9 +757,9 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
                 if (!logDir.exists()) {
                     logDir.mkdir();
                 }
-                // exec returns once the logcat process starts. The file keeps filling after this
-                // method returns.
-                Runtime.getRuntime().exec("logcat -f " + logFile);
+                // With -d logcat writes what the log holds and exits. exec returns once the
+                // process starts, so the file may still be filling after this method returns.
+                Runtime.getRuntime().exec("logcat -d -f " + logFile);
                 return logFile;
             } catch (IOException e) {
                 e.printStackTrace();
