@@ -226,6 +226,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
         } else {
             FirebaseCrashlytics.getInstance().setUserId(Utils.getUUID(context));
             userName.setVisibility(View.GONE);
+            userEmail.setVisibility(View.GONE);
         }
     }
 
