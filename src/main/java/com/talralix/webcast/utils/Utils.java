@@ -1249,14 +1249,14 @@ public class Utils {
                     && ((anOffset != 0) || (aByteArray.length != aCount))) {
                 byte[] tmp = new byte[aCount];
                 System.arraycopy(aByteArray, anOffset, tmp, 0, aCount);
-                return String.valueOf(tmp);
+                return new String(tmp);
             } else {
-                return String.valueOf(aByteArray);
+                return aByteArray == null ? "null" : new String(aByteArray);
             }
         } else {
             char[] chars = new char[aCount];
             for (int i = 0; i < chars.length; i++) {
-                chars[i] = (char) aByteArray[i + anOffset];
+                chars[i] = (char) (aByteArray[i + anOffset] & 0xFF);
             }
             return String.valueOf(chars);
         }
