@@ -1340,8 +1340,7 @@ public class Utils {
             return false;
         }
         try {
-            Boolean.parseBoolean(strValue);
-            return true;
+            return strValue.equalsIgnoreCase("true") || strValue.equalsIgnoreCase("false");
         } catch (Exception e) {
             return false;
         }
