@@ -1996,7 +1996,8 @@ public class Utils {
      * With "towords", convertDouble spells the amount. Any other type except "commaseparated"
      * gives a whole number without decimals, and anything else with two or three decimals and no
      * commas. So "12.0" gives "12", "1234.5" gives "1234.50" and "1.23456" gives "1.235". Text
-     * that does not parse is taken as 0.0 and comes out "0.00".
+     * that does not parse is taken as 0.0 and comes out "0.00". "commaseparated" keeps the grouping
+     * commas: "1234.0" gives "1,234" and "1234.5" gives "1,234.50".
      */
     public static String getRoundedValue(String value, String outputType) {
         DecimalFormat formatter = new DecimalFormat();
@@ -2017,8 +2018,9 @@ public class Utils {
         if (outputType.equalsIgnoreCase("towords")) {
             result = convertDouble(number);
         } else if (outputType.equalsIgnoreCase("commaseparated")) {
+            result = formatter.format(number);
             if (isWholeNumber) {
-                result = result.substring(0, result.length() - 1);
+                result = result.substring(0, result.length() - 3);
             }
         } else {
             result = isWholeNumber ? String.valueOf(intValue) : formatter.format(number).replace(",", "");
