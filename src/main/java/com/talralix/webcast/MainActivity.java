@@ -16,6 +16,7 @@ import com.talralix.webcast.RecentEvents.RecentEventsDataProvider;
 import com.talralix.webcast.RecentEvents.RecyclerViewRecentEventsAdapter;
 import com.talralix.webcast.model.category;
 import com.talralix.webcast.model.event;
+import com.talralix.webcast.utils.ManagerTypeface;
 
 public class MainActivity extends Activity implements
 		RecyclerViewRecentEventsAdapter.RecentEventListListener,
@@ -40,6 +41,7 @@ public class MainActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		mFUbantu_R = ManagerTypeface.getTypeface(this, R.string.typeface_ubuntu_regular);
 		mRecyclerView = findViewById(R.id.event_list);
 		mLayoutManager = new LinearLayoutManager(this);
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
