@@ -74,11 +74,12 @@ public class AppStartDownloadLocationChoice extends BaseActivity {
                 space = String.format("%.2f", new Object[]{Float.valueOf(fileSystem.getAvailableSpace() * 1024.0f)}) + " MB";
             }
             String temp = fileSystem.getType() + "\nAvailable Memory: " + space;
+            CharSequence label = temp;
             // The "Recommended" tag is added only when there is more than one choice.
             if (fileSystem.getType().equals("External SD Card") && writableFileSystemList.size() > 1) {
-                temp = temp + "\n" + Html.fromHtml("<font color='#F57C00'>Recommended</font>");
+                label = TextUtils.concat(temp, "\n", Html.fromHtml("<font color='#F57C00'>Recommended</font>"));
             }
-            rdbtn.setText(temp);
+            rdbtn.setText(label);
             // The hash code becomes the view id, which the click handler looks up again.
             rdbtn.setId(fileSystem.hashCode());
             rdbtn.setMaxLines(5);
