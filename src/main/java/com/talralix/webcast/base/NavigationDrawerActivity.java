@@ -226,6 +226,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
         } else {
             FirebaseCrashlytics.getInstance().setUserId(Utils.getUUID(context));
             userName.setVisibility(View.GONE);
+            userEmail.setVisibility(View.GONE);
         }
     }
 
@@ -271,7 +272,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
             for (int idx = 0; idx < this.extraMenuItems.size(); idx++) {
                 ExtraMenu menuItem = this.extraMenuItems.get(idx);
 
-                if (definedMenu.findItem(menuItem.getOrderBy()) == null) {
+                if (definedMenu.findItem(idx + 1) == null) {
 
                     switch (menuItem.getMenuName()) {
                         case "Login":
@@ -302,6 +303,10 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
         catDAo.select(params, new RemoteServiceCallback() {
             @Override
             public void onSuccess(Object result, Object syncTime) {
+                // The previous list's items go first: their ids would point into the new list.
+                for (int id = 1; Utils.isNotEmpty(extraMenuItems) && id <= extraMenuItems.size(); id++) {
+                    navigationView.getMenu().removeItem(id);
+                }
                 extraMenuItems = (List<ExtraMenu>) result;
                 updateMenu();
             }
@@ -753,9 +758,9 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
                 if (!logDir.exists()) {
                     logDir.mkdir();
                 }
-                // exec returns once the logcat process starts. The file keeps filling after this
-                // method returns.
-                Runtime.getRuntime().exec("logcat -f " + logFile);
+                // With -d logcat writes what the log holds and exits. exec returns once the
+                // process starts, so the file may still be filling after this method returns.
+                Runtime.getRuntime().exec("logcat -d -f " + logFile);
                 return logFile;
             } catch (IOException e) {
                 e.printStackTrace();

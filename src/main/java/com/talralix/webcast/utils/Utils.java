@@ -1249,14 +1249,14 @@ public class Utils {
                     && ((anOffset != 0) || (aByteArray.length != aCount))) {
                 byte[] tmp = new byte[aCount];
                 System.arraycopy(aByteArray, anOffset, tmp, 0, aCount);
-                return String.valueOf(tmp);
+                return new String(tmp);
             } else {
-                return String.valueOf(aByteArray);
+                return aByteArray == null ? "null" : new String(aByteArray);
             }
         } else {
             char[] chars = new char[aCount];
             for (int i = 0; i < chars.length; i++) {
-                chars[i] = (char) aByteArray[i + anOffset];
+                chars[i] = (char) (aByteArray[i + anOffset] & 0xFF);
             }
             return String.valueOf(chars);
         }
@@ -1340,8 +1340,7 @@ public class Utils {
             return false;
         }
         try {
-            Boolean.parseBoolean(strValue);
-            return true;
+            return strValue.equalsIgnoreCase("true") || strValue.equalsIgnoreCase("false");
         } catch (Exception e) {
             return false;
         }
@@ -1997,7 +1996,8 @@ public class Utils {
      * With "towords", convertDouble spells the amount. Any other type except "commaseparated"
      * gives a whole number without decimals, and anything else with two or three decimals and no
      * commas. So "12.0" gives "12", "1234.5" gives "1234.50" and "1.23456" gives "1.235". Text
-     * that does not parse is taken as 0.0 and comes out "0.00".
+     * that does not parse is taken as 0.0 and comes out "0.00". "commaseparated" keeps the grouping
+     * commas: "1234.0" gives "1,234" and "1234.5" gives "1,234.50".
      */
     public static String getRoundedValue(String value, String outputType) {
         DecimalFormat formatter = new DecimalFormat();
@@ -2018,8 +2018,9 @@ public class Utils {
         if (outputType.equalsIgnoreCase("towords")) {
             result = convertDouble(number);
         } else if (outputType.equalsIgnoreCase("commaseparated")) {
+            result = formatter.format(number);
             if (isWholeNumber) {
-                result = result.substring(0, result.length() - 1);
+                result = result.substring(0, result.length() - 3);
             }
         } else {
             result = isWholeNumber ? String.valueOf(intValue) : formatter.format(number).replace(",", "");
@@ -2190,7 +2191,7 @@ public class Utils {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers between them.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
