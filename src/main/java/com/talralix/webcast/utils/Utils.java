@@ -774,8 +774,9 @@ public class Utils {
         boolean previousTokenBlank = false;
         while (stringTokenizer.hasMoreTokens()) {
             String token = stringTokenizer.nextToken();
-            if ((token.length() == 1) && (separators.indexOf(token) < 0)) {
+            if ((token.length() != 1) || (separators.indexOf(token) < 0)) {
                 stringList.add(token);
+                previousTokenBlank = true;
             } else {
                 if (previousTokenBlank) {
                     previousTokenBlank = false;
@@ -783,7 +784,6 @@ public class Utils {
                 }
                 stringList.add("");
             }
-            previousTokenBlank = true;
         }
         return (String[]) stringList.toArray(new String[stringList.size()]);
     }
@@ -1221,12 +1221,9 @@ public class Utils {
         }
     }
 
-    /**
-     * In two-byte mode anOffset and aCount are ignored and the whole buffer is encoded.
-     */
     public static byte[] toBytesFast(StringBuffer aStringBuffer, int anOffset, int aCount) {
         if (Utils.twoByteChars) {
-            return toBytesFast(aStringBuffer.toString());
+            return toBytesFast(aStringBuffer.substring(anOffset, anOffset + aCount));
         } else {
             byte[] bytes = new byte[aCount];
             for (int i = 0; i < bytes.length; i++) {
@@ -1549,10 +1546,10 @@ public class Utils {
             return message;
         }
         String lineSeparator = null;
-        if (message.contains("\n")) {
-            lineSeparator = "\n";
-        } else if (message.contains("\r\n")) {
+        if (message.contains("\r\n")) {
             lineSeparator = "\r\n";
+        } else if (message.contains("\n")) {
+            lineSeparator = "\n";
         } else {
             return message;
         }
