@@ -975,7 +975,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                 if (videoUrl!=null&mOperation.equals("play")) {
                     final String videoURL = videoUrl.optString("extMediaURL");
 
-                    if (videoURL != null) {
+                    if (Utils.isNotEmpty(videoURL)) {
                         try {
                             Uri uri = Uri.parse(videoURL);
                             if (uri != null) {
