@@ -1165,13 +1165,16 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
     /**
      * Same server preference as getAvailableUrl, applied to "file_size". The result is parsed as
-     * an int by buildFileArray.
+     * an int by buildFileArray. A part missing from the response reads as size "0".
      */
     private String getFileSize(ArrayList<Map<String, Object>> mResponse, part_details pDetails) {
         String fileSize = null;
         ArrayList<Map<String, Object>> urlList;
         Map<String, Object> mapListResp = Utils.getMapObjectByKey(mResponse, "PartNumber",
                 pDetails.getPart_id().toString());
+        if (mapListResp == null) {
+            return "0";
+        }
         urlList = (ArrayList<Map<String, Object>>) mapListResp.get("PartURL");
         Map<String, Object> map = Utils.getMapObjectByKey(urlList, "server_name", "google");
         if (map != null) {

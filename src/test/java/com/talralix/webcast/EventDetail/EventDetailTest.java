@@ -152,6 +152,14 @@ public class EventDetailTest {
     }
 
     @Test
+    public void downloadStartsWhenThePartReplyLacksAStoredPart() {
+        openEvent("Private Storage").tap("The First Light");
+        server.edit("satsangs", 1011, n -> ((ObjectNode) n.get("_media")).put("audio", 1));
+        host.tap("btn_audio_download");
+        assertEquals(1, server.requestCount("/media/10111/1.mp3"));
+    }
+
+    @Test
     public void downloadWithTheStoredLocationGoneOpensTheLocationChoice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openEvent("Internal Storage").quit();
