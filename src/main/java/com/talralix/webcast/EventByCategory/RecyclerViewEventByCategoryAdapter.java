@@ -27,11 +27,11 @@ import java.util.List;
 public class RecyclerViewEventByCategoryAdapter extends RecyclerView.Adapter<RecyclerViewEventByCategoryAdapter.ListItemViewHolder> {
 
     /**
-     * Static, so every instance and every view holder uses the provider and listener of the most
-     * recently built adapter.
+     * Per adapter, so each adapter and its view holders use the provider and listener it was
+     * built with.
      */
-    private static EventByCategoryDataProvider mProvider;
-    static EventByCategoryRecycleListListener mRecycleListListener;
+    private EventByCategoryDataProvider mProvider;
+    EventByCategoryRecycleListListener mRecycleListListener;
     private Activity mContext;
     private ImageLoader mImageLoader;
     private SparseBooleanArray selectedItems;
@@ -56,7 +56,7 @@ public class RecyclerViewEventByCategoryAdapter extends RecyclerView.Adapter<Rec
         }
     }
 
-    public static event getItem(int index) {
+    public event getItem(int index) {
 
         return mProvider.getItemAt(index);
 
@@ -77,7 +77,7 @@ public class RecyclerViewEventByCategoryAdapter extends RecyclerView.Adapter<Rec
         holder.mNameTextView.setText(db.getWebcastAppProductName());
         holder.mDateTextView.setText(db.getStart_date_time().toString());
         holder.mImageView.setImageUrl(db.getImage_url(), mImageLoader);
-        // The holder is the click listener, so taps go through the static listener with the
+        // The holder is the click listener, so taps go through the adapter's listener with the
         // holder's current position.
         holder.llroot.setOnClickListener(holder);
     }
@@ -129,7 +129,7 @@ public class RecyclerViewEventByCategoryAdapter extends RecyclerView.Adapter<Rec
 
 
 
-    public static final class ListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public final class ListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView mNameTextView, mDateTextView, mCategoryTextView;
         public NetworkImageView mImageView;

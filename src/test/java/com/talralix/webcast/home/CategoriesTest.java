@@ -30,5 +30,9 @@ public class CategoriesTest extends HomeTestBase {
         host.back().back().back().tap("Discourses");
         assertEquals(EventByCategoryActivity.class, host.activity().getClass());
         shows("(4 rows)", "The Quiet Mind");
+        host.start(".EventByCategory.EventByCategoryActivity");
+        shows("(0 rows)");
+        host.back();
+        shows("(4 rows)", "The Quiet Mind");
     }
 }
