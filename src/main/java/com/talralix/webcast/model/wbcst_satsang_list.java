@@ -484,16 +484,16 @@ public class wbcst_satsang_list extends AbstractDataModel{
 	
 	/**
 	 * Searches the ORMLite collection, so it finds media only after this row is loaded from the
-	 * database. Returns null when the collection is empty.
+	 * database. Returns null when no media of this type is in the collection.
 	 */
 	public wbcst_satsang_media_details getMediaObjectByType(String MediaType){		
 		wbcst_satsang_media_details mObj = null;
 		for(Iterator<wbcst_satsang_media_details> iterator = this.getMediaDetails().iterator(); iterator.hasNext();) {
 			mObj = iterator.next();
 			if(mObj.getMedia_type().equals(MediaType))
-				break;
+				return mObj;
 		}
-		return mObj;
+		return null;
 	}
 	
 	public wbcst_satsang_media_details getMediaObjectByMediaId(int mediaId){		
@@ -502,9 +502,9 @@ public class wbcst_satsang_list extends AbstractDataModel{
 			mObj = iterator.next();
 			// Integer.equals boxes mediaId and compares values, not references.
 			if(mObj.getMedia_id().equals(mediaId))
-				break;
+				return mObj;
 		}
-		return mObj;
+		return null;
 	} 
 	
 	/**

@@ -89,6 +89,9 @@ public class EventDetailTest {
         host.tap("Self study kit");
         assertEquals(SEWebViewActivity.class, host.activity().getClass());
         assertTrue(host.screen().contains("Which three habits keep the mind busy"));
+        wbcst_satsang_list songs = rows(wbcst_satsang_list.class, "select * from wbcst_satsang_list where satsang_id=1013").get(0);
+        assertEquals("audio", songs.getMediaObjectByType("audio").getMedia_type());
+        assertTrue(songs.getMediaObjectByType("video") == null && songs.getMediaObjectByMediaId(10111) == null);
     }
 
     @Test
