@@ -126,9 +126,12 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
         // called data for default page.
         Utils.resetEventAndCategoryDate(mCtx.getApplicationContext());
 
-        // Paging restarts at page 0 every time the fragment resumes. mDataProvider is already
-        // built here because onCreateView runs before onResume.
+        // Paging restarts at page 0 every time the fragment resumes, with the list shown again
+        // until onEmptyData hides it. mDataProvider is already built here because onCreateView
+        // runs before onResume.
         pageNo = 0;
+        llNoData.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.VISIBLE);
         mDataProvider.refreshData(RecentEventsDataProvider._DEFAULT_PAGE_SIZE, pageNo,
                 false, isMyDownloads, isMyFavorites);
 
@@ -336,8 +339,8 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
                 return true;
             }
             case R.id.action_refresh: {
-                // Like onResume, a refresh restarts at page 0 and also re-checks the subscription
-                // header.
+                // Like onResume, a refresh restarts at page 0 with the list shown, and also
+                // re-checks the subscription header.
                 pageNo = 0;
                 try {
                     // Any exception from showing the loader is ignored so the refresh below still
@@ -345,6 +348,8 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
                     AppProgressDialog.showLoader(mCtx, mCtx.getString(mCtx.getApplicationInfo().labelRes), mCtx.getString(R.string.loading_events), false);
                 } catch (Exception ex) {
                 }
+                llNoData.setVisibility(View.GONE);
+                mRecyclerView.setVisibility(View.VISIBLE);
                 mDataProvider.refreshData(RecentEventsDataProvider._DEFAULT_PAGE_SIZE, pageNo,
                         false, isMyDownloads, isMyFavorites);
                 checkUserSubscrptionStatus();
@@ -386,7 +391,7 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
     @Override
     public void onEmptyData(boolean isDownloads, boolean isFavorites) {
         // If both flags are set, the downloads text wins. The list is hidden and the empty view
-        // shown in its place.
+        // shown in its place until the next resume or refresh.
         TextView tvNoData = (TextView) llNoData.findViewById(R.id.textViewNoData);
         tvNoData.setTypeface(mFUbantu_R);
         if (isDownloads) {

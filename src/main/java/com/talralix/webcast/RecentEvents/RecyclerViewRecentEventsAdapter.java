@@ -95,6 +95,8 @@ public class RecyclerViewRecentEventsAdapter extends RecyclerView.Adapter<Recycl
 
         if (Utils.isNotEmpty(mItem.getCategory()) && Utils.isNotEmpty(mItem.getCategory().getName())) {
             viewHolder.mCategoryTextView.setText(mItem.getCategory().getName());
+        } else {
+            viewHolder.mCategoryTextView.setText("");
         }
         viewHolder.mImageView.setImageUrl(mItem.getImage_url(), mImageLoader);
     }

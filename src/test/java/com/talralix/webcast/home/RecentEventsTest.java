@@ -30,9 +30,24 @@ public class RecentEventsTest extends HomeTestBase {
     }
 
     @Test
-    public void serverErrorOnAFreshInstall() {
+    public void serverErrorOnAFreshInstallThenARefreshThatWorks() {
         server.setFailing("GetEvents_2");
         guest();
         shows("Error loading events...Please try again later", "No events available");
+        server.setFailing(null);
+        host.menu().choose("Refresh");
+        shows("#event_list (10 rows)", "Morning Light Series");
+        lacks("No events available");
+    }
+
+    @Test
+    public void aRowWithoutACategoryShowsNone() {
+        server.edit("events", 112, n -> n.put("CategoryID", 9));
+        guest().tap("Categories").tap("Recent");
+        shows("1. Morning Light Series | Discourses | 2024-03-12");
+        for (int i = 0; i < 5; i++) {
+            host.scroll();
+        }
+        shows("12. Autumn Retreat 2021 | 2021-10-11");
     }
 }
