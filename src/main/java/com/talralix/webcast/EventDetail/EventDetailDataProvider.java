@@ -188,17 +188,19 @@ public class EventDetailDataProvider {
     }
 
     /**
-     * Writes the satsangLists field on a background thread, then reloads and displays it on the
-     * main thread in onPostExecute.
+     * Writes the satsangLists reply current when the task is built on a background thread, then
+     * reloads and displays it on the main thread in onPostExecute.
      */
     private class AddingtoDB extends AsyncTask<String, Void, String> {
+        private final List<wbcst_satsang_list> listResult = satsangLists;
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected String doInBackground(String... arg0) {
-            insertDataInDB(satsangLists);
+            insertDataInDB(listResult);
             return arg0[0];
         }
 

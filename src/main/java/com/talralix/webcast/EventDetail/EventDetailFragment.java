@@ -596,7 +596,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
     /**
      * Builds the player's part list. A part whose local file exists plays from disk; any other
-     * part streams from a "P" URL, which a server URL replaces when one is given. mediaKey uses
+     * part streams from a "P" URL, which a non-blank server URL replaces. mediaKey uses
      * the same encoding that delete uses to cancel downloads.
      */
     private ArrayList<HashMap<String, String>> buildAVFileArray(String mediaType, wbcst_satsang_list mEvent, wbcst_satsang_media_details avDeatils, ArrayList<Map<String, Object>> mListResponse) {
@@ -613,7 +613,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
                 if (mListResponse != null) {
                     String availableUrl = getAvailableUrl(mListResponse, part_details);
-                    if (availableUrl != null) {
+                    if (Utils.isNotEmpty(availableUrl)) {
                         fileUrl = availableUrl;
                     }
                 }
@@ -1056,7 +1056,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                             }
                             mDataProvider.refreshData(EventDetailFragment.this.mEvent, isMyFavorite, false,isMyDownloads);
                         } catch (Exception e) {
-
+                            ((SEApplication)mCtx.getApplication()).showAlert(mCtx,mCtx.getString(R.string.app_name), mCtx.getString(R.string.download_start_error));
                         }
                     } else if (mOperation.equals("play")) {
                         // Audio goes to the music player with content_type 4. Every other type
@@ -1079,7 +1079,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                         int playState = mMediaType.equals("video") || mMediaType.equals("hdvideo") ? 7 : 5;
                         updateStateInDb(mOperation, playState, avDeatils);
 
-                        final ArrayList<HashMap<String, String>> audioFiles = buildAVFileArray("audio", mEvent, avDeatils, resobj);
+                        final ArrayList<HashMap<String, String>> audioFiles = buildAVFileArray(mMediaType, mEvent, avDeatils, resobj);
                         final HashMap<String, String> options = getAVOptions(mEvent, avDeatils);
                         if (options.size() == 0) {
                             options.put("index", "0");

@@ -27,20 +27,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bound rows read their fonts and click listener from the static fields below, so constructing
- * another adapter replaces them for every existing instance.
+ * Bound rows read their fonts from the static fields below, so constructing another adapter
+ * replaces them for every existing instance; the click listener is the adapter's own.
  */
 public class RecyclerViewEventDetailAdapter extends RecyclerView.Adapter<RecyclerViewEventDetailAdapter.ListItemViewHolder>{
     private static Typeface TypeFacemFUbantu_R;
     private static Typeface mFontIconMoon;
     private ImageLoader mImageLoader;
     private EventDetailDataProvider mProvider;
-    static EventDetailListener mRecycleListListener;
+    EventDetailListener mRecycleListListener;
     private Activity mContext;
     private SparseBooleanArray selectedItems;
     /**
      * Rejects a null provider up front, because getItem and getItemCount both delegate to it. The
-     * listener is stored statically and receives all row clicks and kit URLs.
+     * listener is kept per adapter and receives all row clicks and kit URLs.
      */
     public RecyclerViewEventDetailAdapter(EventDetailDataProvider dataProvider,Activity context,Typeface mFont,EventDetailListener listener) {
         if (dataProvider == null) {
@@ -495,9 +495,9 @@ public class RecyclerViewEventDetailAdapter extends RecyclerView.Adapter<Recycle
                     break;
             }
 
-            // The item is looked up by layout position while the reported position is the adapter
-            // position. The two can differ while a layout change is pending.
-            mRecycleListListener.viewClicked(type, event,getItem(getLayoutPosition()),getAdapterPosition());
+            // The item and the reported position both come from the adapter position, so they agree
+            // even while a layout change is pending.
+            mRecycleListListener.viewClicked(type, event,getItem(getAdapterPosition()),getAdapterPosition());
 
         }
 
@@ -517,7 +517,7 @@ public class RecyclerViewEventDetailAdapter extends RecyclerView.Adapter<Recycle
                         public void onClick(
                                 DialogInterface dialog,
                                 int id) {
-                            mRecycleListListener.viewClicked(type, event,getItem(getLayoutPosition()),getAdapterPosition());
+                            mRecycleListListener.viewClicked(type, event,getItem(getAdapterPosition()),getAdapterPosition());
                             dialog.cancel();
                         }
                     });

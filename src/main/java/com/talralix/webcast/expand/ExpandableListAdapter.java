@@ -39,7 +39,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private ImageLoader mImageLoader;
 
 	private Activity mContext;
-	static EventDetailListener mRecycleListListener;
+	EventDetailListener mRecycleListListener;
 
 	/**
 	 * The provider must not be null. The context is used at once to load the icon font from the
@@ -51,8 +51,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			throw new IllegalArgumentException("dataProvider must not be null");
 		}
 		this.mProvider = dataProvider;
-		// The typefaces and the listener are static fields, so every adapter instance uses
-		// whatever the latest constructor stored.
+		// The typefaces are static fields, so every adapter instance uses whatever the latest
+		// constructor stored; the listener is the adapter's own.
 		mFontIconMoon = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
 		mContext = context;
 		mRecycleListListener = listener;
