@@ -89,6 +89,9 @@ public class EventDetailTest {
         host.tap("Self study kit");
         assertEquals(SEWebViewActivity.class, host.activity().getClass());
         assertTrue(host.screen().contains("Which three habits keep the mind busy"));
+        wbcst_satsang_list songs = rows(wbcst_satsang_list.class, "select * from wbcst_satsang_list where satsang_id=1013").get(0);
+        assertEquals("audio", songs.getMediaObjectByType("audio").getMedia_type());
+        assertTrue(songs.getMediaObjectByType("video") == null && songs.getMediaObjectByMediaId(10111) == null);
     }
 
     @Test
@@ -149,6 +152,14 @@ public class EventDetailTest {
         assertEquals(3, rows(part_details.class, "select * from part_details where media_id=10111").size());
         List<wbcst_satsang_media_details> m = rows(wbcst_satsang_media_details.class, "select * from wbcst_satsang_media_details where media_id=10111");
         assertEquals(3, (int) m.get(0).getNo_parts());
+    }
+
+    @Test
+    public void downloadStartsWhenThePartReplyLacksAStoredPart() {
+        openEvent("Private Storage").tap("The First Light");
+        server.edit("satsangs", 1011, n -> ((ObjectNode) n.get("_media")).put("audio", 1));
+        host.tap("btn_audio_download");
+        assertEquals(1, server.requestCount("/media/10111/1.mp3"));
     }
 
     @Test
