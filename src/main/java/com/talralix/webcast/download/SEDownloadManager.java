@@ -247,6 +247,10 @@ public class SEDownloadManager {
 										  args.put((String) curDownload.getMediaId());
 									  }
 										
+									  // CleanUp unregistered the receiver when this was the last download
+									  if (activDownloads.size() == 0) {
+										  mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+									  }
 									  curDownload = startDownload(args, curDownload.getDownloadCallback());
 									  if (curDownload != null) {
 										  StartProgressTracking(curDownload);
@@ -341,7 +345,10 @@ public class SEDownloadManager {
 				catch (IllegalArgumentException e1) {
 				}
 			}
-			// Retry with the external storage flag appended
+			// Retry once with the external storage flag appended; a second refusal goes to the caller
+			if (args.length() == 5) {
+				throw e;
+			}
 			args.put((boolean) true);
 			startAsync(args, downloadCb);
 		} catch (Exception e) {
@@ -600,7 +607,7 @@ public class SEDownloadManager {
 		if (curDownload.getDownloadId() == DOWNLOAD_ID_UNDEFINED) {
 
 		 	// Remove any existing file before enqueueing a new download
-			File file = new File(mContext.getFilesDir().getAbsolutePath(),Utils.getFileName(curDownload.filePath));
+			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),Utils.getFileName(curDownload.filePath));
 
 			file.delete();
 
@@ -610,7 +617,7 @@ public class SEDownloadManager {
 			request.setVisibleInDownloadsUi(false);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 				
-				request.setDestinationInExternalPublicDir(mContext.getFilesDir().getAbsolutePath(),Utils.getFileName(curDownload.filePath));
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,Utils.getFileName(curDownload.filePath));
 				
 	        curDownload.setDownloadId(systemService.enqueue(request));
     	}

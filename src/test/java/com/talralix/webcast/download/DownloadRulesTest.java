@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.talralix.webcast.R;
 import com.talralix.webcast.SEApplication;
@@ -76,6 +77,21 @@ public class DownloadRulesTest {
         assertEquals("0 0", status(10114));
         assertFalse(pdf.exists());
         assertEquals("null 0", query("select path_to_localfile, flg_is_downloaded from part_details where media_id=10114"));
+    }
+
+    /** The system DownloadManager writes into the public Downloads directory; a PDF cut short there is fetched again. */
+    @Test
+    public void pdfCutShortIsFetchedAgainAndCompletes() throws InterruptedException {
+        server.setBytesPerSecond(30);
+        Host host = toSatsang().tap("btn_pdf_download");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/1011101141.pdf").exists());
+        // the connection drops midway, and the part fetched ends as a whole file of the wrong size
+        server.setOffline(true);
+        Thread.sleep(500);
+        server.setOffline(false);
+        server.setBytesPerSecond(0);
+        host.waitSeconds(2);
+        assertEquals("14 100", status(10114));
     }
 
     @Test

@@ -107,8 +107,8 @@ public class MediaDownloadTest {
             File f = new File(query("select path_to_localfile from part_details where flg_is_downloaded=1 and media_id=" + media));
             assertTrue(f.getPath(), f.getPath().endsWith("Sadguru Enlightens/" + f.getName()) && f.getName().endsWith(".pdf"));
             assertEquals("-1.4", new String(Files.readAllBytes(f.toPath()), 0, 4));
-            // what DownloadManager wrote (the legacy public directory named after the files dir) is gone once copied
-            assertFalse(new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getFilesDir() + "/" + f.getName()).exists());
+            // what DownloadManager wrote into the public Downloads directory is gone once copied
+            assertFalse(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + f.getName()).exists());
         }
     }
 
