@@ -219,10 +219,11 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
                 }
             }.execute();
             // Reached only if the download was handed off without an exception; an out-of-range
-            // part index leaves the flag and the status unchanged.
+            // part index leaves the flag unchanged and reports the error.
             isDownloadError = false; //set the variable to false if there was a previous download error
         } catch (Exception e) {
             e.printStackTrace();
+            onError(String.valueOf(media_details.getMedia_id()), e.getMessage());
         }
     }
 
@@ -413,7 +414,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
             mPartId += 1;
             if (downloadedParts < media_details.getNo_parts()) {
                 startDownload();
-            } else if (Utils.isNotEmpty(mCallbacks)) {
+            } else {
                 //unregister the receiver once the download is complete.
                 mContext.registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
                 if (networkStateReceiver != null) {
@@ -422,8 +423,10 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
                 Utils.appendSystemLog();
                 // the completed status is stored before the listeners reload the list
                 new DatabaseDao<>(mContext, wbcst_satsang_media_details.class).insert(media_details, null, null);
-                for (IDownloadOperationListener listener : mCallbacks) {
-                    listener.onDownloadSuccess(mEvent, id, filePath);
+                if (Utils.isNotEmpty(mCallbacks)) {
+                    for (IDownloadOperationListener listener : mCallbacks) {
+                        listener.onDownloadSuccess(mEvent, id, filePath);
+                    }
                 }
             }
         }
