@@ -62,6 +62,9 @@ public class DownloadTracker implements DownloadManager.Listener {
     }
 
     private void loadTrackedActions(DownloadAction.Deserializer[] deserializers) {
+        // Without an action file the actions are kept in memory only.
+        if (actionFile == null)
+            return;
         try {
             for (DownloadAction action : actionFile.load(deserializers)) {
                 actionMap.put(action.uri, action);
@@ -121,6 +124,8 @@ public class DownloadTracker implements DownloadManager.Listener {
         actionFileWriteHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (actionFile == null)
+                    return;
                 try {
                     actionFile.store(actions);
                 } catch (IOException e) {

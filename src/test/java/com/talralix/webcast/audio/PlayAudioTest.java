@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talralix.webcast.R;
 import com.talralix.webcast.SEApplication;
+import com.drabenex.utils.SharedPreferencesManager;
 import com.talralix.webcast.host.Host;
 import com.talralix.webcast.stub.server.BackendServer;
 
@@ -98,6 +99,16 @@ public class PlayAudioTest {
         assertFalse(host.screen().contains("notification:"));
         assertEquals(0, playStatus());
         assertEquals("[0, 0]", pauseTimes());
+    }
+
+    /** A storage chosen earlier and gone since (a card taken out) leaves streaming as it was. */
+    @Test
+    public void streamPlaysWhenTheChosenStorageIsGone() {
+        eventRow().quit();
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setValue("selected_download_location", "External SD Card");
+        host = new Host().launch().tap("Continue without Login").tap("Morning Light Series").tap("The First Light").tap("btn_audio_play").waitSeconds(3);
+        String s = host.screen();
+        assertTrue(s, host.activity() instanceof AndroidBuildingMusicPlayerActivity && s.contains("Part 1 of 2") && service().isPlaying());
     }
 
     private Host eventRow() {
