@@ -111,6 +111,12 @@ public class PlayAudioTest {
         assertTrue(s, host.activity() instanceof AndroidBuildingMusicPlayerActivity && s.contains("Part 1 of 2") && service().isPlaying());
     }
 
+    @Test
+    public void timerShowsTwoDigitMinutesAfterTheHours() {
+        assertEquals("1:05:09", new Utilities().milliSecondsToTimer(3909000));
+        assertEquals("5:09", new Utilities().milliSecondsToTimer(309000));
+    }
+
     private Host eventRow() {
         host = new Host().launch().tap("Private Storage").tap("Select").tap("Continue without Login");
         return host.tap("Morning Light Series").tap("The First Light");
