@@ -102,6 +102,9 @@ public class PlayerHelper {
         if(md != null && md.getUrls() != null) {
             mediaSource = buildConcatSource( md.getUrls(), md.getKeys());
 
+            // A live helper whose player was released gets a new one.
+            if(player == null && isAlive)
+                player = ExoPlayerFactory.newSimpleInstance(SEApplication.getInstance(), renderersFactory, trackSelector, loadControl);
             if(player != null) {
                 if(playerView != null)
                     playerView.setPlayer(player);
@@ -219,14 +222,18 @@ public class PlayerHelper {
 
     /**
      * Heights of the tracks in the first group of renderer 0. Returns null until tracks are
-     * mapped.
+     * mapped, and when renderer 0 has no track group.
      */
     public int[] getQualities(){
+        if(trackSelector == null)
+            return null;
         MappingTrackSelector.MappedTrackInfo mapped = trackSelector.getCurrentMappedTrackInfo();
         if (mapped == null)
             return null;
         int[] qualities;
         TrackGroupArray trackGps = mapped.getTrackGroups(0);
+        if (trackGps == null || trackGps.length == 0)
+            return null;
         TrackGroup trackGp = trackGps.get(0);
         qualities = new int[trackGp.length];
         for (int i = 0; i < trackGp.length; i++) {
@@ -294,8 +301,8 @@ public class PlayerHelper {
         instance = null;
     }
     /**
-     * Leaves instance and isAlive unchanged. prepare rebuilds the HTTP source factory on its next
-     * call.
+     * Leaves instance and isAlive unchanged. prepare rebuilds the HTTP source factory and the
+     * player on its next call.
      */
     public void release(){
         defaultHttpDataSourceFactory =null;
@@ -306,6 +313,7 @@ public class PlayerHelper {
             player.removeListener(eventListener);
             player.release();
         }
+        player = null;
 
         eventListener = null;
     }
@@ -319,7 +327,8 @@ public class PlayerHelper {
         return this.player;
     }
     public static PlayerHelper getInstance(Context context){
-        if(instance == null)
+        // A helper torn down for want of a context is not kept
+        if(instance == null || !isAlive)
             instance = new PlayerHelper(context);
         return instance;
     }

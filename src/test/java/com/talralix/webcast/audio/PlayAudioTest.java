@@ -7,6 +7,7 @@ import com.talralix.webcast.R;
 import com.talralix.webcast.SEApplication;
 import com.drabenex.utils.SharedPreferencesManager;
 import com.talralix.webcast.host.Host;
+import com.talralix.webcast.newplayer.PlayerHelper;
 import com.talralix.webcast.stub.server.BackendServer;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +117,14 @@ public class PlayAudioTest {
     public void timerShowsTwoDigitMinutesAfterTheHours() {
         assertEquals("1:05:09", new Utilities().milliSecondsToTimer(3909000));
         assertEquals("5:09", new Utilities().milliSecondsToTimer(309000));
+    }
+
+    /** A helper asked for once without a context is not kept: the next caller with one gets a player. */
+    @Test
+    public void helperMadeWithoutContextIsNotKept() {
+        PlayerHelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        PlayerHelper.getInstance(null);
+        assertNotNull(PlayerHelper.getInstance(RuntimeEnvironment.getApplication()).getPlayer());
     }
 
     private Host eventRow() {
