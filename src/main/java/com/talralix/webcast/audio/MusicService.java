@@ -171,6 +171,8 @@ public class MusicService extends Service implements
         isRunning = true;
         SEApplication.getInstance().setMusicService(this);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        imgWidth = getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+        imgHt = getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
         // Focus is requested once at creation. resume() asks again before each start.
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         setupMediaSession();
@@ -387,7 +389,8 @@ public class MusicService extends Service implements
     }
 
     public boolean resume() {
-        if (notificationLock)
+        // Without a player there is nothing to resume.
+        if (notificationLock || PlayerHelper.getInstance(this).getPlayer() == null)
             return false;
         notificationLock = true;
         // After a playback error the player cannot simply resume. The current window and position
@@ -402,20 +405,23 @@ public class MusicService extends Service implements
             PlayerHelper.getInstance(this).prepare(this, null, mediaDetails);
             PlayerHelper.getInstance(this).getPlayer().seekTo(mIndex, timeMs);
         }
-        // Playback starts only if audio focus is granted. Without an AudioManager it plays
-        // unconditionally.
+        // Playback starts only if audio focus is granted; a refusal returns before it is marked playing.
+        // Without an AudioManager it plays unconditionally.
         if (mAudioManager != null) {
             int result = mAudioManager.requestAudioFocus(this,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 PlayerHelper.getInstance(this).play();
+            } else {
+                notificationLock = false;
+                return false;
             }
         } else PlayerHelper.getInstance(this).play();
         isPlaying = true;
         Intent intent = new Intent(ACTION_RESUME);
         intent.putExtra("MediaID", mediaId + "");
-        intent.putExtra("PartNum", PlayerHelper.getInstance(this).getPlayer().getCurrentWindowIndex());
+        intent.putExtra("PartNum", PlayerHelper.getInstance(this).getPlayer().getCurrentWindowIndex() + 1);
         intent.putExtra("pauseTime", new Long(0).longValue());
         updateNotification(ACTION_PLAY, false);
         sendBroadcast(intent);
@@ -1095,9 +1101,9 @@ public class MusicService extends Service implements
                                         options.inJustDecodeBounds = true;
                                         BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
                                                 options);
-                                        // inSampleSize stays 1, so the picture is decoded at full
-                                        // size.
-                                        options.inSampleSize = 1;
+                                        // The picture is decoded no smaller than a notification's
+                                        // large icon.
+                                        options.inSampleSize = calculateInSampleSize(options, imgWidth, imgHt);
                                         options.inJustDecodeBounds = false;
                                         albumArt = BitmapFactory
                                                 .decodeByteArray(bytes, 0, bytes.length,
