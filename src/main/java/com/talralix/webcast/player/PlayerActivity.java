@@ -45,6 +45,7 @@ import com.google.android.exoplayer.upstream.FileDataSource;
 import com.google.android.exoplayer.util.DebugTextViewHelper;
 import com.google.android.exoplayer.util.Util;
 import com.google.android.exoplayer.util.VerboseLogUtil;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -64,6 +65,7 @@ import com.talralix.webcast.utils.NetworkStatus;
 import com.talralix.webcast.utils.Utils;
 import com.drabenex.utils.SharedPreferencesManager;
 
+import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -157,6 +159,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
     private Configuration newConfig;
 
     private boolean enableBackgroundAudio;
+    // Set while a stream stands paused by a move to mobile data
+    private boolean networkPaused;
 
     HeadsetIntentReceiver headsetIntentReceiver;
 
@@ -371,6 +375,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
         // foreground.
         if (!enableBackgroundAudio) {
             PlayerHelper.getInstance(PlayerActivity.this).pause();
+            networkPaused = false;
         }
         audioCapabilitiesReceiver.unregister();
         shutterView.setVisibility(View.GONE);
@@ -712,6 +717,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
         // the user confirms.
         if (networkType == 0 && contentUri.getScheme() != null && contentUri.getScheme().startsWith("https")) {
             PlayerHelper.getInstance(this).pause();
+            networkPaused = true;
             String networkSpeed = NetworkStatus.getInstance(getApplicationContext()).getUserFriendlySubType();
             if (networkSpeed.equalsIgnoreCase("2G") || networkSpeed.equalsIgnoreCase("3G") || networkSpeed.equalsIgnoreCase("4G")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -721,6 +727,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        networkPaused = false;
                         PlayerHelper.getInstance(PlayerActivity.this).play();
                         dialog.cancel();
                     }
@@ -736,8 +743,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
                 networkAlert = builder.create();
                 networkAlert.show();
             }
-        } else
+        } else if (networkPaused) {
+            // Only a pause made here for mobile data is undone; the user's own pause stays.
+            networkPaused = false;
             PlayerHelper.getInstance(PlayerActivity.this).play();
+        }
     }
 
     @Override
@@ -818,6 +828,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
     }
 
     public void handlePrevNextClick(String type) {
+        // "next" and "prev" first move the player to the neighbouring part, where there is one.
+        ExoPlayer helperPlayer = PlayerHelper.getInstance(PlayerActivity.this).getPlayer();
+        if (type.equals("next") && helperPlayer.getNextWindowIndex() != C.INDEX_UNSET)
+            helperPlayer.seekToDefaultPosition(helperPlayer.getNextWindowIndex());
+        else if (type.equals("prev") && helperPlayer.getPreviousWindowIndex() != C.INDEX_UNSET)
+            helperPlayer.seekToDefaultPosition(helperPlayer.getPreviousWindowIndex());
         // The player's window index is used as the index into fileUrls. This holds because
         // preparePlayer passes the urls in list order, so window N is part N.
         mCurrIndex = PlayerHelper.getInstance(PlayerActivity.this).getPlayer().getCurrentWindowIndex();
@@ -835,7 +851,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void getAudioAlbumAttributes() {
+    private void getAudioAlbumAttributes() throws IOException {
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         // URLs starting with "http" (including https) are read over the network with no extra
         // headers. Anything else is opened by local path.
@@ -857,6 +873,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
         String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         String duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String trackTitle = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        metaRetriver.release();
     }
 
 }

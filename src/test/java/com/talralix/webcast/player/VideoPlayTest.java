@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.drabenex.db.DatabaseHelper;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -70,6 +71,17 @@ public class VideoPlayTest {
     }
 
     @Test
+    public void nextAndPreviousButtonsMoveBetweenParts() {
+        PlayerActivity a = (PlayerActivity) host.tap("btn_hd_video_play").waitSeconds(1).activity();
+        ((View.OnClickListener) a.mNextBtnClick).onClick(null);
+        assertTrue(host.screen().contains("Part 2 of 2"));
+        assertEquals(1, player().getCurrentWindowIndex());
+        ((View.OnClickListener) a.mPrevBtnClick).onClick(null);
+        assertTrue(host.screen().contains("Part 1 of 2"));
+        assertEquals(0, player().getCurrentWindowIndex());
+    }
+
+    @Test
     public void mobileDataPausesStreamUntilConfirmed() {
         host.tap("btn_video_play").waitSeconds(1);
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
@@ -85,6 +97,10 @@ public class VideoPlayTest {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA);
         host.tap("OK").waitSeconds(1);
         assertTrue(player().getCurrentPosition() > at);
+        // the user's own pause outlasts Wi-Fi coming back
+        player().setPlayWhenReady(false);
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        assertFalse(player().getPlayWhenReady());
     }
 
     private void network(int type, int subtype) {
