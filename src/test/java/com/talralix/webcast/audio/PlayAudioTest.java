@@ -5,7 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talralix.webcast.R;
 import com.talralix.webcast.SEApplication;
+import com.drabenex.utils.SharedPreferencesManager;
 import com.talralix.webcast.host.Host;
+import com.talralix.webcast.newplayer.PlayerHelper;
 import com.talralix.webcast.stub.server.BackendServer;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +101,30 @@ public class PlayAudioTest {
         assertFalse(host.screen().contains("notification:"));
         assertEquals(0, playStatus());
         assertEquals("[0, 0]", pauseTimes());
+    }
+
+    /** A storage chosen earlier and gone since (a card taken out) leaves streaming as it was. */
+    @Test
+    public void streamPlaysWhenTheChosenStorageIsGone() {
+        eventRow().quit();
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setValue("selected_download_location", "External SD Card");
+        host = new Host().launch().tap("Continue without Login").tap("Morning Light Series").tap("The First Light").tap("btn_audio_play").waitSeconds(3);
+        String s = host.screen();
+        assertTrue(s, host.activity() instanceof AndroidBuildingMusicPlayerActivity && s.contains("Part 1 of 2") && service().isPlaying());
+    }
+
+    @Test
+    public void timerShowsTwoDigitMinutesAfterTheHours() {
+        assertEquals("1:05:09", new Utilities().milliSecondsToTimer(3909000));
+        assertEquals("5:09", new Utilities().milliSecondsToTimer(309000));
+    }
+
+    /** A helper asked for once without a context is not kept: the next caller with one gets a player. */
+    @Test
+    public void helperMadeWithoutContextIsNotKept() {
+        PlayerHelper.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        PlayerHelper.getInstance(null);
+        assertNotNull(PlayerHelper.getInstance(RuntimeEnvironment.getApplication()).getPlayer());
     }
 
     private Host eventRow() {
