@@ -30,11 +30,10 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 		super(context, clazz);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public List<T> selectInternal(Parameters parameters) {
 		List<T> list = null;
-		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		Dao<T, ?> dao = DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		try {
 			GenericRawResults<T> results = dao.queryRaw(parameters.getExtras().get(Constants.QUERY).toString(),
 					dao.getRawRowMapper());
@@ -49,10 +48,9 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 		return list;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public int insertInternal(T object, Parameters parameters) {
-		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		Dao<T, ?> dao = DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		CreateOrUpdateStatus status = null;
 		try {
 			status = dao.createOrUpdate(object);
@@ -67,10 +65,9 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public int updateInternal(T object, Parameters parameters) {
-		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		Dao<T, ?> dao = DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		try {
 			return dao.updateRaw(parameters.getExtras().get(Constants.QUERY).toString());
 		} catch (SQLException e) {
@@ -78,10 +75,9 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void deleteInternal(String parameters, RemoteServiceCallback callback) {
-		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		Dao<T, ?> dao = DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		try {
 			dao.executeRaw(parameters);
 			if (callback != null) {
@@ -96,10 +92,10 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 		}
 	}
 
-	@SuppressWarnings({ "unchecked", "unused" })
+	@SuppressWarnings("unused")
 	@Override
 	public int insertInternal(List<T> list, Parameters parameters) {
-		Dao<T, ?> dao = (Dao<T, ?>) DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
+		Dao<T, ?> dao = DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		CreateOrUpdateStatus status = null;
 		int changed = 0;
 		for (T element : list) {
