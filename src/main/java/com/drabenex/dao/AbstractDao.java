@@ -71,8 +71,8 @@ public abstract class AbstractDao<T> implements IDao<T> {
 	}
 
 	@Override
-	public void delete(String parameters, RemoteServiceCallback callback) {
-		deleteInternal(parameters, callback);
+	public void delete(String query, RemoteServiceCallback callback) {
+		deleteInternal(query, callback);
 	}
 
 	public abstract List<T> selectInternal(Parameters parameters);
@@ -83,6 +83,6 @@ public abstract class AbstractDao<T> implements IDao<T> {
 
 	public abstract int updateInternal(T object, Parameters parameters);
 
-	public abstract void deleteInternal(String parameters, RemoteServiceCallback callback);
+	public abstract void deleteInternal(String query, RemoteServiceCallback callback);
 
 }

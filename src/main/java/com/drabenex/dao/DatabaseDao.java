@@ -76,12 +76,12 @@ public class DatabaseDao<T> extends AbstractDao<T> {
 	}
 
 	@Override
-	public void deleteInternal(String parameters, RemoteServiceCallback callback) {
+	public void deleteInternal(String query, RemoteServiceCallback callback) {
 		Dao<T, ?> dao = DatabaseHelper.getHelper(context, null, null).getApplicationDao(getClazz());
 		try {
-			dao.executeRaw(parameters);
+			dao.executeRaw(query);
 			if (callback != null) {
-				callback.onSuccess(parameters, "success");
+				callback.onSuccess(query, "success");
 			}
 		} catch (SQLException e) {
 			if (callback != null) {

@@ -48,9 +48,9 @@ public interface IDao<T> {
 
 	/**
 	 * @description generic contract to delete call.
-	 * @param parameters
+	 * @param query
 	 * @param callback
 	 */
-	public void delete(String parameters, RemoteServiceCallback callback);
+	public void delete(String query, RemoteServiceCallback callback);
 
 }

@@ -48,7 +48,7 @@ public class RemoteDao<T> extends AbstractDao<T> {
 	}
 
 	@Override
-	public void deleteInternal(String parameters, RemoteServiceCallback callback) {
+	public void deleteInternal(String query, RemoteServiceCallback callback) {
 
 	}
 
