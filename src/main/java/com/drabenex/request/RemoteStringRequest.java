@@ -5,10 +5,10 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.drabenex.Constants;
 import com.drabenex.callback.RemoteServiceResult;
 
 import java.util.HashMap;
@@ -48,8 +48,7 @@ public class RemoteStringRequest extends RemoteServiceRequest<String,String> {
 
         // The first attempt waits 180 s and there is one retry. The retry timeout grows by timeout
         // × 1.0 to 360 s, so the worst case is about 540 s.
-        RetryPolicy policy = new DefaultRetryPolicy( 180000,1,1.0f );
-        mRequest.setRetryPolicy(policy);
+        mRequest.setRetryPolicy(new DefaultRetryPolicy( Constants.DEFAULT_TIMEOUT_MS,1,Constants.DEFAULT_BACKOFF_MULT ));
     }
 
     @Override
