@@ -187,8 +187,7 @@ public class event extends AbstractDataModel {
         this.ShowOnHomePage = (Integer) jsonObject.get("ShowOnHomePage");
         this.displayOrder = (Integer) jsonObject.get("DisplayOrder");
         // This category carries only its id until it is refreshed from the database.
-        category category = new category((Integer) jsonObject.get("CategoryID"));
-        this.category = category;
+        this.category = new category((Integer) jsonObject.get("CategoryID"));
         // description is always set to a single space, never taken from the JSON.
         this.description = " ";
         this.PravachanCount = (Integer) jsonObject.get("PravachanCount");

@@ -139,8 +139,7 @@ public class upcoming_event extends AbstractDataModel {
             // The string must include milliseconds and is read in the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             try {
-                Date date = sdf.parse((String) timeObject);
-                this.eventTime = date;
+                this.eventTime = sdf.parse((String) timeObject);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
