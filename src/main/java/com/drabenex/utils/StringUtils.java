@@ -305,8 +305,7 @@ public class StringUtils
     {
         List<Class<?>> classList = stringToClassList(inputString);
 
-        Class<?>[] ret = classList.toArray(new Class[0]);
-        return ret;
+        return classList.toArray(new Class[0]);
     }
 
     public static List<Class<?>> stringToClassList(String inputString) throws ClassNotFoundException
@@ -425,9 +424,7 @@ public class StringUtils
                 list.add(token);
         }
 
-        String[] array = list.toArray(new String[list.size()]);
-
-        return array;
+        return list.toArray(new String[list.size()]);
     }
 
     private static final String[] EMPTY_STRING_ARRAY = new String[0];
@@ -482,9 +479,7 @@ public class StringUtils
                 list.add("");
         }
 
-        String[] array = list.toArray(new String[list.size()]);
-
-        return array;
+        return list.toArray(new String[list.size()]);
     }
 
     /**
