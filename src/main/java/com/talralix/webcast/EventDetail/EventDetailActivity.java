@@ -118,7 +118,7 @@ public class EventDetailActivity extends BaseActivity implements EventDetailFrag
     public static Drawable setVectorForPreLollipop(int resourceId, Context context) {
         Drawable drawable = null;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = VectorDrawableCompat.create(context.getResources(), resourceId, context.getTheme());
         } else {
             drawable = context.getResources().getDrawable(resourceId, context.getTheme());

@@ -141,7 +141,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
         this.mPosition = mPosition;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, 102, this)) {
+            if (Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS, this)) {
                 onDownloadClicked();
             } else {
                 isFromAppPermission = true;
@@ -222,7 +222,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
         if (requestCode == 10001 && mFilePath != null) {
             new File(mFilePath).delete();
         }
-        if (requestCode == 102) {
+        if (requestCode == Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS) {
             viewClicked(mType, mAction, mEventList, mPosition);
         }
     }
@@ -259,7 +259,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                     Intent service = new Intent(mCtx, AndroidBuildingMusicPlayerActivity.class).
                             putExtra("content_uri", audioFiles).
                             putExtra("content_id", "-1").
-                            putExtra("content_type", 4).
+                            putExtra("content_type", PlayerActivity.TYPE_MP3).
                             putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                             putExtra("content_options", options);
                     mCtx.startActivity(service);
@@ -318,7 +318,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
             Intent service = new Intent(mCtx, PlayerActivity.class).
                     putExtra("content_uri", videoFiles).
                     putExtra("content_id", "-1").
-                    putExtra("content_type", 3).
+                    putExtra("content_type", PlayerActivity.TYPE_MP4).
                     putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                     putExtra("content_options", options);
             mCtx.startActivity(service);
@@ -1063,7 +1063,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                         // goes to PlayerActivity with content_type 3. Any running music service is
                         // stopped first.
                         Class okToPlay = AndroidBuildingMusicPlayerActivity.class;
-                        int contentType = 4;
+                        int contentType = PlayerActivity.TYPE_MP3;
                         if (SEApplication.getInstance().getMusicService() != null) {
                             SEApplication.getInstance().getMusicService().stop();
                         }
@@ -1072,7 +1072,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                             okToPlay = AndroidBuildingMusicPlayerActivity.class;
                         } else {
                             okToPlay = PlayerActivity.class;
-                            contentType = 3;
+                            contentType = PlayerActivity.TYPE_MP4;
                         }
 
                         // Play status 7 is used for video and hdvideo, 5 for everything else.
@@ -1120,7 +1120,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                                 okToPause).
                                 putExtra("content_uri", audioFiles).
                                 putExtra("content_id", "-1").
-                                putExtra("content_type", 4).
+                                putExtra("content_type", PlayerActivity.TYPE_MP3).
                                 putExtra("action", "com.srmd.audioPlayer.AUDIO_PAUSE").
                                 putExtra("content_options", options);
                         mCtx.startActivity(service);
@@ -1339,7 +1339,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,final String[] permissions, int[] grantResults) {
-        if (requestCode == 102) {
+        if (requestCode == Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS) {
             try {
                 Utils.check(permissions, grantResults, getActivity(), new PermissionInterface() {
                     @Override
@@ -1356,7 +1356,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                                     // positive button
                                     case AlertDialog.BUTTON_POSITIVE:
 
-                                        Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, 102, EventDetailFragment.this);
+                                        Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS, EventDetailFragment.this);
                                         break;
 
                                     // negative button
@@ -1366,12 +1366,12 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                                 }
                             }
                         };
-                        Utils.showDialogOK(Utils.getPermisssionMesssage(102), buttonOnClick,getActivity());
+                        Utils.showDialogOK(Utils.getPermisssionMesssage(Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS), buttonOnClick,getActivity());
                     }
 
                     @Override
                     public void onAppSettingPermissionDialog() {
-                        Utils.showPermissionAlertDialog("", Utils.getPermisssionMesssage(102), 102,getActivity());
+                        Utils.showPermissionAlertDialog("", Utils.getPermisssionMesssage(Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS), Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS,getActivity());
                     }
                 });
             } catch (Exception e) {

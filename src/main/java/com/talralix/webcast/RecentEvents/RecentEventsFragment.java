@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -565,7 +566,7 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
         NotificationManager mNotificationManager;
 
         mNotificationManager = (NotificationManager)
-                mCtx.getSystemService("notification");
+                mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent;
         intent = new Intent(mCtx, SpalashScreenActivity.class);
@@ -575,7 +576,7 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
         int currentapiVersion = Build.VERSION.SDK_INT;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mCtx);
 
-        if (currentapiVersion >= 21) {
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
@@ -593,7 +594,7 @@ public class RecentEventsFragment extends BaseFragment implements RecyclerViewRe
         mBuilder.setContentIntent(pIntent);
 
         Notification notification = mBuilder.build();
-        if (currentapiVersion >= 21) {
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             int id = getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
             if (id != 0) {
                 if (notification.contentView != null)

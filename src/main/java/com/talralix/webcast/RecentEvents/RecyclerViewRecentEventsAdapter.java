@@ -191,7 +191,7 @@ public class RecyclerViewRecentEventsAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View v) {
                     // getAdapterPosition() returns -1 while the holder has no bound position, such
                     // as during removal, and those taps are ignored.
-                    if (getAdapterPosition() > -1) {
+                    if (getAdapterPosition() > RecyclerView.NO_POSITION) {
                         mRecycleListListener.viewClicked(v, getItem(getAdapterPosition()), getAdapterPosition());
                     }
                 }
