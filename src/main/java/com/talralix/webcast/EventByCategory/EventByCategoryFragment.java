@@ -152,7 +152,7 @@ public class EventByCategoryFragment extends BaseFragment implements RecyclerVie
         // adapter before any refresh can notify it.
         dataProvider = new EventByCategoryDataProvider(activity);
         // mFUbantu_R is passed through as the adapter's typeface.
-        adapter = new RecyclerViewEventByCategoryAdapter(dataProvider, (Activity) activity, this, mFUbantu_R);
+        adapter = new RecyclerViewEventByCategoryAdapter(dataProvider, activity, this, mFUbantu_R);
         dataProvider.setAdapter(adapter);
     }
 

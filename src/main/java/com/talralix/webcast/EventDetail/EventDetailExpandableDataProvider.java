@@ -127,7 +127,7 @@ public class EventDetailExpandableDataProvider {
 	
 	/** Method to fetch Data from server **/
 	private void fetchSatsangsFromServer(final int event_id){
-		IDao<wbcst_satsang_list> mDao = (IDao<wbcst_satsang_list>) new RemoteDao<wbcst_satsang_list>(mContext,
+		IDao<wbcst_satsang_list> mDao = new RemoteDao<wbcst_satsang_list>(mContext,
 				wbcst_satsang_list.class);
 		
 		String baseUrl = "https://webcast.example/webcast/WebcastApp/GetEventsDetails_2.ashx?enableExternal=1";
@@ -170,7 +170,7 @@ public class EventDetailExpandableDataProvider {
 		List<wbcst_satsang_media_details> mediaDetailsList;
 		try {
 			//Initialize Satsang Dao
-			IDao<wbcst_satsang_list> mDao = (IDao<wbcst_satsang_list>) new DatabaseDao<wbcst_satsang_list>(
+			IDao<wbcst_satsang_list> mDao = new DatabaseDao<wbcst_satsang_list>(
 					mContext.getApplicationContext(), wbcst_satsang_list.class);
 			
 			for (int i = 0; i < dataList.size(); i++) {
@@ -203,7 +203,7 @@ public class EventDetailExpandableDataProvider {
 				// Loop for media details list
 				for(int j =0; j < mediaDetailsList.size() ; j++){
 					wbcst_satsang_media_details media_details = mediaDetailsList.get(j);
-					IDao<wbcst_satsang_media_details> mediaDao = (IDao<wbcst_satsang_media_details>) new DatabaseDao<wbcst_satsang_media_details>(
+					IDao<wbcst_satsang_media_details> mediaDao = new DatabaseDao<wbcst_satsang_media_details>(
 							mContext.getApplicationContext(), wbcst_satsang_media_details.class);
 					if(Utils.mediaExistsInDb(mContext, media_details.getMedia_id(),media_details.getSatsang().getSatsang_id())){
 						
@@ -227,7 +227,7 @@ public class EventDetailExpandableDataProvider {
 						//Inserting Parts
 						List<part_details> partsDetails = media_details.getPartsList(mContext.getApplicationContext());
 						if(Utils.isNotEmpty(partsDetails)){
-							IDao<part_details> partDao = (IDao<part_details>) new DatabaseDao<part_details>(
+							IDao<part_details> partDao = new DatabaseDao<part_details>(
 									mContext.getApplicationContext(), part_details.class);
 							//Inserting new parts
 							if (partsDetails.size() > count) {
@@ -247,7 +247,7 @@ public class EventDetailExpandableDataProvider {
 						mediaDao.insert(media_details, null, null);
 						List<part_details> partsDetails = media_details.getPartsList(mContext.getApplicationContext());
 						if(Utils.isNotEmpty(partsDetails)){
-							IDao<part_details> partDao = (IDao<part_details>) new DatabaseDao<part_details>(
+							IDao<part_details> partDao = new DatabaseDao<part_details>(
 									mContext.getApplicationContext(), part_details.class);
 							partDao.insert(partsDetails, null, null);
 						}
@@ -269,7 +269,7 @@ public class EventDetailExpandableDataProvider {
 	}
 
 	private void removepartDetail(Integer media_id, Integer part_id) {
-		IDao<part_details> PdDao = (IDao<part_details>) new DatabaseDao<part_details>(
+		IDao<part_details> PdDao = new DatabaseDao<part_details>(
 	
 				mContext.getApplicationContext(), part_details.class);
 		PdDao.delete("delete from part_details where media_id='"+media_id+"' AND part_id='"+part_id+"'",null);
@@ -277,7 +277,7 @@ public class EventDetailExpandableDataProvider {
 	}
 	private List<wbcst_satsang_list> fetchSatsangsfromDB(int event_id,boolean isFav,boolean isTransfer) {
 		List<wbcst_satsang_list> list=new ArrayList<wbcst_satsang_list>();
-		IDao<wbcst_satsang_list> mDao = (IDao<wbcst_satsang_list>) new DatabaseDao<wbcst_satsang_list>(
+		IDao<wbcst_satsang_list> mDao = new DatabaseDao<wbcst_satsang_list>(
 				mContext.getApplicationContext(), wbcst_satsang_list.class);
 		StringBuilder queryString=new StringBuilder();
 		Map<Object,Object> map=new HashMap<Object,Object>();
@@ -287,7 +287,7 @@ public class EventDetailExpandableDataProvider {
 		else{
 		
 			if(isTransfer){//for Download List
-				IDao<wbcst_satsang_media_details> mediaDao = (IDao<wbcst_satsang_media_details>) new DatabaseDao<wbcst_satsang_media_details>(
+				IDao<wbcst_satsang_media_details> mediaDao = new DatabaseDao<wbcst_satsang_media_details>(
 						mContext.getApplicationContext(), wbcst_satsang_media_details.class);
 				// Satsangs for the download list come from their media rows. They are filtered to
 				// this event, kept once per satsang_id, and listed in media row order.
@@ -323,7 +323,7 @@ public class EventDetailExpandableDataProvider {
 		return false;
 	}
 	private List<part_details> test(){
-		IDao<part_details> mDao = (IDao<part_details>) new DatabaseDao<part_details>(
+		IDao<part_details> mDao = new DatabaseDao<part_details>(
 				mContext.getApplicationContext(), part_details.class);
 		StringBuilder sqlString = new StringBuilder().
 				append("Select * from part_details");

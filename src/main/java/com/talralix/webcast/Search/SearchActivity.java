@@ -244,7 +244,7 @@ public class SearchActivity  extends BaseActivity
         // Example: the input O'Hara becomes LIKE '%O''Hara%', which matches any name containing
         // O'Hara.
         String query = "Select * from event where name like '%" + escapedText + "%' order by displayOrder desc ";
-        query_parameters.put("query", "" + query);
+        query_parameters.put("query", query);
         Parameters parameters = new Parameters(null, query_parameters, false);
         eventList = eventIDao.select(parameters, null);
         // Empties the previous result list before a new one is built below.
