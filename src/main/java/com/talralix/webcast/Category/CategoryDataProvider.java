@@ -82,9 +82,7 @@ public class CategoryDataProvider {
      * notifyItemRemoved itself.
      */
     public category removeItemAt(int position) {
-        category category = categories.remove(position);
-        
-        return category;
+        return categories.remove(position);
     }
 
     /**
@@ -123,8 +121,7 @@ public class CategoryDataProvider {
         Map<Object, Object> result = new HashMap<Object, Object>();
         result.put("query", query);
         // With no callback, the DAO returns the rows directly.
-        List<category> categories = (List<category>) iDao.select(new Parameters(null,result,false),null);
-        return categories;
+        return (List<category>) iDao.select(new Parameters(null,result,false),null);
     }
 
     private void fetchCategories() {

@@ -89,8 +89,7 @@ public class EventByCategoryDataProvider {
      * point at different events afterwards.
      */
     public void refreshData(int catID) {
-        List<event> eventList = fetchEventsfromDB(catID);
-        this.events = eventList;
+        this.events = fetchEventsfromDB(catID);
 
         // A null result skips the URL pass, but the adapter is still notified.
         if (events != null) {

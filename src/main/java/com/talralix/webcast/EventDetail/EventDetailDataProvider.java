@@ -429,7 +429,6 @@ public class EventDetailDataProvider {
         // but still refreshes the adapter.
         synchronized (event.class) {
             if (sessionLists != null) {
-                int count = sessionLists.size();
                 satsangs.clear();
                 Iterator<wbcst_satsang_list> iterator = sessionLists.iterator();
                 while (iterator.hasNext()) {

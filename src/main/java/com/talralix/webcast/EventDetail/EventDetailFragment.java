@@ -280,8 +280,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
         wbcst_satsang_media_details mediaObjectByType = mEvent.getMediaObjectByType("audio");
         boolean isMusicServiceRunning = Utils.isMusicServiceRunning(MusicService.class, mCtx);
         if (isMusicServiceRunning) {
-            Intent stage = new Intent("com.srmd.audioPlayer.AUDIO_PAUSE");
-            mCtx.sendBroadcast(stage);
+            mCtx.sendBroadcast(new Intent("com.srmd.audioPlayer.AUDIO_PAUSE"));
         } else {
             updateStateInDb("pause", 0, mediaObjectByType);
             mDataProvider.refreshData(this.mEvent, isMyFavorite, false,isMyDownloads);
@@ -297,8 +296,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
         boolean isPlaying = isAudioPlaying();
         if (isPlaying) {
-            Intent stage = new Intent("com.srmd.audioPlayer.AUDIO_INTERRUPTED");
-            mCtx.sendBroadcast(stage);
+            mCtx.sendBroadcast(new Intent("com.srmd.audioPlayer.AUDIO_INTERRUPTED"));
         }
 
         wbcst_satsang_media_details videoDetails = mEvent.getMediaObjectByType(mType);
@@ -956,8 +954,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                 // If parsing fails, resobj stays null. The build methods then use the URLs formed
                 // by Utils.formFileUrl instead of server-supplied ones.
                 try {
-                    String responsFile= response.toString();
-                    JSONObject objRe=new JSONObject(responsFile);
+                    JSONObject objRe=new JSONObject(response.toString());
                     ObjectMapper mapper = new ObjectMapper();
                     resobj = mapper.readValue(objRe.get("EventWithAllParts").toString(),
                             new TypeReference<ArrayList<Map<String, Object>>>() {

@@ -73,8 +73,7 @@ public class RecyclerViewEventDetailAdapter extends RecyclerView.Adapter<Recycle
         wbcst_satsang_list objDTO =  getItem(position);
 
         holder.mNameTextView.setText(objDTO.getWebcastAppEventName());
-        String htmlString =  Utils.convertTimeToHrMinFormat(objDTO.getDuration());
-        holder.mDurationTextView.setText(htmlString);
+        holder.mDurationTextView.setText(Utils.convertTimeToHrMinFormat(objDTO.getDuration()));
         // This runs on every bind, so the listener receives the same URL again each time the row
         // is rebound.
         if (Utils.isNotEmpty(objDTO.getSelfStudyKitURL())) {

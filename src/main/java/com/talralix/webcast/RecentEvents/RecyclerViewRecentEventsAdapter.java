@@ -64,8 +64,7 @@ public class RecyclerViewRecentEventsAdapter extends RecyclerView.Adapter<Recycl
         // mImageLoader is an instance field and still null here, so each adapter builds its own
         // loader.
         if (mImageLoader == null) {
-            AbstractImageRequest imageLoader = new AbstractImageRequest(context.getApplicationContext());
-            mImageLoader = imageLoader.getImageLoader();
+            mImageLoader = new AbstractImageRequest(context.getApplicationContext()).getImageLoader();
         }
     }
 

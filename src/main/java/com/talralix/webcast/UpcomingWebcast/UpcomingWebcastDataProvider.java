@@ -143,8 +143,7 @@ public class UpcomingWebcastDataProvider {
                 // For an empty response the loader is hidden here. Otherwise it is hidden only
                 // after the database round trip in AddingtoDB.
                 if (Utils.isNotEmpty(satsangLists)) {
-                    AddingtoDB addingtoDB = new AddingtoDB();
-                    addingtoDB.execute();
+                    new AddingtoDB().execute();
                 } else {
                     AppProgressDialog.hideLoader();
                 }
@@ -213,7 +212,6 @@ public class UpcomingWebcastDataProvider {
     private void _populateInternal(final List<upcoming_event> eventsList) {
         synchronized (event.class) {
             if (eventsList != null) {
-                int newListSize = eventsList.size();
                 satsangs.clear();
                 for (upcoming_event eachItem : eventsList) {
                     satsangs.add(eachItem);
