@@ -36,8 +36,8 @@ public class UpcomingWebcastDataProvider {
     private Context mContext;
 
 
-    private List<upcoming_event> satsangLists;
-    private List<upcoming_event> satsangListsDb;
+    private List<upcoming_event> upcomingEventsFromServer;
+    private List<upcoming_event> upcomingEventsDb;
 
     public UpcomingWebcastDataProvider(Context mContext) {
         this.mContext = mContext;
@@ -72,32 +72,32 @@ public class UpcomingWebcastDataProvider {
         this.parentActivity = parentActivity;
     }
 
-    private List<upcoming_event> satsangs = new ArrayList<upcoming_event>();
+    private List<upcoming_event> upcomingEvents = new ArrayList<upcoming_event>();
 
     public int getTotalCount() {
-        return satsangs.size();
+        return upcomingEvents.size();
     }
 
     /**
      * Returns the live backing list, so any change made through it shows up in the adapter.
      */
-    public List<upcoming_event> getSatsangs() {
-        return satsangs;
+    public List<upcoming_event> getUpcomingEvents() {
+        return upcomingEvents;
     }
 
     public upcoming_event getItemAt(int position) {
-        return satsangs.get(position);
+        return upcomingEvents.get(position);
     }
 
     /**
      * Does not notify the adapter, so the caller must refresh after removing an item.
      */
     public upcoming_event removeItemAt(int position) {
-        return satsangs.remove(position);
+        return upcomingEvents.remove(position);
     }
 
     public void clearList() {
-        satsangs.clear();
+        upcomingEvents.clear();
         _refreshAdaptersInternal();
     }
 
@@ -110,18 +110,18 @@ public class UpcomingWebcastDataProvider {
 
         // Cached rows, if any, are shown at once. The server is queried in both branches, and its
         // result replaces the cache.
-        List<upcoming_event> satsangFromDB = fetchSatsangsfromDB();
-        if (Utils.isEmpty(satsangFromDB)) {
-            fetchSatsangsFromServer();
+        List<upcoming_event> upcomingFromDB = fetchUpcomingEventsFromDB();
+        if (Utils.isEmpty(upcomingFromDB)) {
+            fetchUpcomingEventsFromServer();
         } else {
-            _populateInternal(satsangFromDB);
-            fetchSatsangsFromServer();
+            _populateInternal(upcomingFromDB);
+            fetchUpcomingEventsFromServer();
         }
 
 
     }
 
-    private void fetchSatsangsFromServer() {
+    private void fetchUpcomingEventsFromServer() {
 
 
         IDao dao = new RemoteDao(mContext.getApplicationContext(), upcoming_event.class);
@@ -139,10 +139,10 @@ public class UpcomingWebcastDataProvider {
                 // successful but empty response therefore leaves both empty.
                 deleteUpcomingFromDb();
                 clearList();
-                satsangLists = (List<upcoming_event>) response;
+                upcomingEventsFromServer = (List<upcoming_event>) response;
                 // For an empty response the loader is hidden here. Otherwise it is hidden only
                 // after the database round trip in AddingtoDB.
-                if (Utils.isNotEmpty(satsangLists)) {
+                if (Utils.isNotEmpty(upcomingEventsFromServer)) {
                     new AddingtoDB().execute();
                 } else {
                     AppProgressDialog.hideLoader();
@@ -160,7 +160,8 @@ public class UpcomingWebcastDataProvider {
     }
 
     /**
-     * Inserts satsangLists off the main thread, then reloads and displays on the UI thread.
+     * Inserts upcomingEventsFromServer off the main thread, then reloads and displays on the UI
+     * thread.
      */
     private class AddingtoDB extends AsyncTask<String, Void, String> {
         @Override
@@ -169,7 +170,7 @@ public class UpcomingWebcastDataProvider {
 
         @Override
         protected String doInBackground(String... strings) {
-            insertDataInDB(satsangLists);
+            insertDataInDB(upcomingEventsFromServer);
             return "success";
         }
 
@@ -177,25 +178,25 @@ public class UpcomingWebcastDataProvider {
         protected void onPostExecute(String result) {
             // The list is read back from the database rather than taken from the response, so the
             // screen matches what was stored.
-            satsangListsDb = fetchSatsangsfromDB();
-            _populateInternal(satsangListsDb);
+            upcomingEventsDb = fetchUpcomingEventsFromDB();
+            _populateInternal(upcomingEventsDb);
             AppProgressDialog.hideLoader();
         }
     }
 
-    private void insertDataInDB(List<upcoming_event> satsangList) {
+    private void insertDataInDB(List<upcoming_event> upcomingList) {
         IDao dao = new DatabaseDao<>(mContext.getApplicationContext(), upcoming_event.class);
-        dao.insert(satsangList, null, null);
+        dao.insert(upcomingList, null, null);
     }
 
-    private List<upcoming_event> fetchSatsangsfromDB() {
-        List<upcoming_event> satsangFromDB = new ArrayList<>();
+    private List<upcoming_event> fetchUpcomingEventsFromDB() {
+        List<upcoming_event> upcomingFromDB = new ArrayList<>();
         IDao dao = new DatabaseDao<>(mContext.getApplicationContext(), upcoming_event.class);
         StringBuilder query = new StringBuilder();
         Map<Object, Object> map = new HashMap<>();
         map.put("query", query.append("select * from upcoming_event"));
-        satsangFromDB = dao.select(new Parameters(null, map, false), null);
-        return satsangFromDB;
+        upcomingFromDB = dao.select(new Parameters(null, map, false), null);
+        return upcomingFromDB;
     }
 
     private void deleteUpcomingFromDb() {
@@ -212,9 +213,9 @@ public class UpcomingWebcastDataProvider {
     private void _populateInternal(final List<upcoming_event> eventsList) {
         synchronized (event.class) {
             if (eventsList != null) {
-                satsangs.clear();
+                upcomingEvents.clear();
                 for (upcoming_event eachItem : eventsList) {
-                    satsangs.add(eachItem);
+                    upcomingEvents.add(eachItem);
                 }
             }
             if (adapter != null) {
