@@ -256,13 +256,13 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                         SEApplication.getInstance().getMusicService().stop();
                     }
 
-                    Intent service = new Intent(mCtx, AndroidBuildingMusicPlayerActivity.class).
+                    Intent intent = new Intent(mCtx, AndroidBuildingMusicPlayerActivity.class).
                             putExtra("content_uri", audioFiles).
                             putExtra("content_id", "-1").
                             putExtra("content_type", PlayerActivity.TYPE_MP3).
                             putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                             putExtra("content_options", options);
-                    mCtx.startActivity(service);
+                    mCtx.startActivity(intent);
                 } else if (Utils.isOperationAllowed(mEvent.getDownloadFlagByType(mMediaType, "play"))) {
                     fetchAvailableServers(mMediaType, "play", mEvent, audioDeatils);
                 } else {
@@ -313,13 +313,13 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                 options.put("pauseTime", "0");
             }
 
-            Intent service = new Intent(mCtx, PlayerActivity.class).
+            Intent intent = new Intent(mCtx, PlayerActivity.class).
                     putExtra("content_uri", videoFiles).
                     putExtra("content_id", "-1").
                     putExtra("content_type", PlayerActivity.TYPE_MP4).
                     putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                     putExtra("content_options", options);
-            mCtx.startActivity(service);
+            mCtx.startActivity(intent);
         } else if (Utils.isOperationAllowed(mEvent.getDownloadFlagByType(mType, "play"))) {
             fetchAvailableServers(mType, "play", mEvent, videoDetails);
         } else {
@@ -1059,16 +1059,16 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                         // Audio goes to the music player with content_type 4. Every other type
                         // goes to PlayerActivity with content_type 3. Any running music service is
                         // stopped first.
-                        Class okToPlay = AndroidBuildingMusicPlayerActivity.class;
+                        Class playerClass = AndroidBuildingMusicPlayerActivity.class;
                         int contentType = PlayerActivity.TYPE_MP3;
                         if (SEApplication.getInstance().getMusicService() != null) {
                             SEApplication.getInstance().getMusicService().stop();
                         }
 
                         if (mMediaType.equals("audio")) {
-                            okToPlay = AndroidBuildingMusicPlayerActivity.class;
+                            playerClass = AndroidBuildingMusicPlayerActivity.class;
                         } else {
-                            okToPlay = PlayerActivity.class;
+                            playerClass = PlayerActivity.class;
                             contentType = PlayerActivity.TYPE_MP4;
                         }
 
@@ -1083,20 +1083,20 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                             options.put("pauseTime", "0");
                         }
                         Handler handler = new Handler();
-                        final Class finalOkToPlay = okToPlay;
+                        final Class finalPlayerClass = playerClass;
                         final int finalContentType = contentType;
                         // The player activity is started 300 ms after the state has been written.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent service = new Intent(mCtx,
-                                        finalOkToPlay).
+                                Intent intent = new Intent(mCtx,
+                                        finalPlayerClass).
                                         putExtra("content_uri", audioFiles).
                                         putExtra("content_id", "-1").
                                         putExtra("content_type", finalContentType).
                                         putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                                         putExtra("content_options", options);
-                                mCtx.startActivity(service);
+                                mCtx.startActivity(intent);
                             }
                         }, 300);
 
@@ -1111,16 +1111,16 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                             options.put("index", "0");
                             options.put("pauseTime", "0");
                         }
-                        final Class okToPause = AndroidBuildingMusicPlayerActivity.class;
+                        final Class playerClass = AndroidBuildingMusicPlayerActivity.class;
 
-                        Intent service = new Intent(mCtx,
-                                okToPause).
+                        Intent intent = new Intent(mCtx,
+                                playerClass).
                                 putExtra("content_uri", audioFiles).
                                 putExtra("content_id", "-1").
                                 putExtra("content_type", PlayerActivity.TYPE_MP3).
                                 putExtra("action", "com.srmd.audioPlayer.AUDIO_PAUSE").
                                 putExtra("content_options", options);
-                        mCtx.startActivity(service);
+                        mCtx.startActivity(intent);
                     }
                 }
             }
