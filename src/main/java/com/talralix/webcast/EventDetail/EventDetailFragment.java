@@ -110,7 +110,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
     public interface EventDetailFragmentListener {
 
-        void loadMenu(String event);
+        void loadMenu(String url);
     }
 
     /**
@@ -1381,7 +1381,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
      * Throws ClassCastException if the host does not implement EventDetailFragmentListener.
      */
     @Override
-    public void loadMenu(String type) {
-        ((EventDetailFragmentListener)mCtx).loadMenu(type);
+    public void loadMenu(String url) {
+        ((EventDetailFragmentListener)mCtx).loadMenu(url);
     }
 }

@@ -604,7 +604,7 @@ public class RecyclerViewEventDetailAdapter extends RecyclerView.Adapter<Recycle
      * taken from the button or its tag.
      */
     public interface EventDetailListener {
-        void viewClicked(String type, String event,wbcst_satsang_list objwbcst_satsang_list, int position);
+        void viewClicked(String type, String event,wbcst_satsang_list satsang, int position);
         void loadMenu(String URL);
     }
 

@@ -32,7 +32,7 @@ import com.talralix.webcast.utils.Utils;
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private static Typeface TypeFacemFUbantu_R;
-	private static Typeface mFontIconMoon;
+	private static Typeface mFontAwesome;
 
 	private EventDetailExpandableDataProvider mProvider;
 
@@ -53,7 +53,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this.mProvider = dataProvider;
 		// The typefaces are static fields, so every adapter instance uses whatever the latest
 		// constructor stored; the listener is the adapter's own.
-		mFontIconMoon = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
+		mFontAwesome = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
 		mContext = context;
 		mRecycleListListener = listener;
 
@@ -1009,7 +1009,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
@@ -1037,7 +1037,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			llfavorite = view.findViewById(R.id.ll_favorite);
 			mFavoriteTextView = view.findViewById(R.id.tv_favorite);
-			mFavoriteTextView.setTypeface(mFontIconMoon);
+			mFavoriteTextView.setTypeface(mFontAwesome);
 
 			llfavorite.setOnClickListener(this);
 			
@@ -1070,14 +1070,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The callback for actions from this adapter. The second viewClicked argument receives the
-	 * action string (viewtype), not a title; loadMenu receives the self study kit URL from the
-	 * header.
+	 * The callback for actions from this adapter. viewClicked receives the media type and the
+	 * action string (viewtype); loadMenu receives the self study kit URL from the header.
 	 */
 	public interface EventDetailListener {
-		public void loadMenu(String json);
+		public void loadMenu(String url);
 
-		public void viewClicked(String mediatype, String title, wbcst_satsang_list mModel, int position);
+		public void viewClicked(String mediatype, String viewtype, wbcst_satsang_list mModel, int position);
 	}
 
 }
