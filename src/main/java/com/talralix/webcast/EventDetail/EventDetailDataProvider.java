@@ -117,8 +117,8 @@ public class EventDetailDataProvider {
      * favourites or downloads mode), or on the first load, they are fetched from the server.
      */
     public void refreshData(final int prodId, final  boolean isFavorite,final boolean firstTime,final boolean isDownload) {
-            List<wbcst_satsang_list> widgetsDb_list_object = fetchSatsangsfromDB(prodId,isFavorite,isDownload);
-            if (Utils.isEmpty((widgetsDb_list_object))) {
+            List<wbcst_satsang_list> satsangsFromDb = fetchSatsangsfromDB(prodId,isFavorite,isDownload);
+            if (Utils.isEmpty((satsangsFromDb))) {
 
                 // Favourites and downloads are read only from local data, so an empty result
                 // clears the list instead of contacting the server.
@@ -136,7 +136,7 @@ public class EventDetailDataProvider {
                     clearList();
                 }
             } else {
-                _populateInternal(widgetsDb_list_object);
+                _populateInternal(satsangsFromDb);
                 // On the first load, cached rows are shown at once and the server result replaces
                 // them once it is stored.
                 if(firstTime && !(isDownload) && !(isFavorite)) {

@@ -97,12 +97,12 @@ public class EventDetailExpandableDataProvider {
 	 * and fetches from the server. Empty favourite or download lists are only cleared and never
 	 * fetched remotely.
 	 */
-	public void refreshData(int event_id,boolean isFav,boolean isFromMenu,boolean isTransfer) {
+	public void refreshData(int event_id,boolean isFav,boolean isFromMenu,boolean isDownloads) {
 		this.isFromMenu=isFromMenu;
-		List<wbcst_satsang_list> satsangs=fetchSatsangsfromDB(event_id,isFav,isTransfer);
+		List<wbcst_satsang_list> satsangs=fetchSatsangsfromDB(event_id,isFav,isDownloads);
 		
 		if(Utils.isEmpty(satsangs)){
-			if(isFav==false && isTransfer==false){
+			if(isFav==false && isDownloads==false){
 				try {
 					// Any exception from showing the loader, including one from an unset parent
 					// activity, is swallowed so the server fetch still runs.
@@ -118,7 +118,7 @@ public class EventDetailExpandableDataProvider {
 			_populateInternal(satsangs);
 			 // Cached rows are shown at once. When opened from the menu, a plain event view is
 			 // also refreshed from the server without the loader.
-			 if(isFromMenu && isTransfer==false && isFav==false)
+			 if(isFromMenu && isDownloads==false && isFav==false)
 				 fetchSatsangsFromServer(event_id);
 
 		}
@@ -275,7 +275,7 @@ public class EventDetailExpandableDataProvider {
 		PdDao.delete("delete from part_details where media_id='"+media_id+"' AND part_id='"+part_id+"'",null);
 		
 	}
-	private List<wbcst_satsang_list> fetchSatsangsfromDB(int event_id,boolean isFav,boolean isTransfer) {
+	private List<wbcst_satsang_list> fetchSatsangsfromDB(int event_id,boolean isFav,boolean isDownloads) {
 		List<wbcst_satsang_list> list=new ArrayList<wbcst_satsang_list>();
 		IDao<wbcst_satsang_list> mDao = new DatabaseDao<wbcst_satsang_list>(
 				mContext.getApplicationContext(), wbcst_satsang_list.class);
@@ -286,7 +286,7 @@ public class EventDetailExpandableDataProvider {
 		}
 		else{
 		
-			if(isTransfer){//for Download List
+			if(isDownloads){//for Download List
 				IDao<wbcst_satsang_media_details> mediaDao = new DatabaseDao<wbcst_satsang_media_details>(
 						mContext.getApplicationContext(), wbcst_satsang_media_details.class);
 				// Satsangs for the download list come from their media rows. They are filtered to
