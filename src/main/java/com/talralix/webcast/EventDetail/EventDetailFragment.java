@@ -110,7 +110,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
     public interface EventDetailFragmentListener {
 
-        void loadMenu(String event);
+        void loadMenu(String url);
     }
 
     /**
@@ -141,7 +141,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
         this.mPosition = mPosition;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, 102, this)) {
+            if (Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS, this)) {
                 onDownloadClicked();
             } else {
                 isFromAppPermission = true;
@@ -222,7 +222,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
         if (requestCode == 10001 && mFilePath != null) {
             new File(mFilePath).delete();
         }
-        if (requestCode == 102) {
+        if (requestCode == Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS) {
             viewClicked(mType, mAction, mEventList, mPosition);
         }
     }
@@ -256,13 +256,13 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                         SEApplication.getInstance().getMusicService().stop();
                     }
 
-                    Intent service = new Intent(mCtx, AndroidBuildingMusicPlayerActivity.class).
+                    Intent intent = new Intent(mCtx, AndroidBuildingMusicPlayerActivity.class).
                             putExtra("content_uri", audioFiles).
                             putExtra("content_id", "-1").
-                            putExtra("content_type", 4).
+                            putExtra("content_type", PlayerActivity.TYPE_MP3).
                             putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                             putExtra("content_options", options);
-                    mCtx.startActivity(service);
+                    mCtx.startActivity(intent);
                 } else if (Utils.isOperationAllowed(mEvent.getDownloadFlagByType(mMediaType, "play"))) {
                     fetchAvailableServers(mMediaType, "play", mEvent, audioDeatils);
                 } else {
@@ -280,8 +280,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
         wbcst_satsang_media_details mediaObjectByType = mEvent.getMediaObjectByType("audio");
         boolean isMusicServiceRunning = Utils.isMusicServiceRunning(MusicService.class, mCtx);
         if (isMusicServiceRunning) {
-            Intent stage = new Intent("com.srmd.audioPlayer.AUDIO_PAUSE");
-            mCtx.sendBroadcast(stage);
+            mCtx.sendBroadcast(new Intent("com.srmd.audioPlayer.AUDIO_PAUSE"));
         } else {
             updateStateInDb("pause", 0, mediaObjectByType);
             mDataProvider.refreshData(this.mEvent, isMyFavorite, false,isMyDownloads);
@@ -297,8 +296,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
 
         boolean isPlaying = isAudioPlaying();
         if (isPlaying) {
-            Intent stage = new Intent("com.srmd.audioPlayer.AUDIO_INTERRUPTED");
-            mCtx.sendBroadcast(stage);
+            mCtx.sendBroadcast(new Intent("com.srmd.audioPlayer.AUDIO_INTERRUPTED"));
         }
 
         wbcst_satsang_media_details videoDetails = mEvent.getMediaObjectByType(mType);
@@ -315,13 +313,13 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                 options.put("pauseTime", "0");
             }
 
-            Intent service = new Intent(mCtx, PlayerActivity.class).
+            Intent intent = new Intent(mCtx, PlayerActivity.class).
                     putExtra("content_uri", videoFiles).
                     putExtra("content_id", "-1").
-                    putExtra("content_type", 3).
+                    putExtra("content_type", PlayerActivity.TYPE_MP4).
                     putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                     putExtra("content_options", options);
-            mCtx.startActivity(service);
+            mCtx.startActivity(intent);
         } else if (Utils.isOperationAllowed(mEvent.getDownloadFlagByType(mType, "play"))) {
             fetchAvailableServers(mType, "play", mEvent, videoDetails);
         } else {
@@ -956,8 +954,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                 // If parsing fails, resobj stays null. The build methods then use the URLs formed
                 // by Utils.formFileUrl instead of server-supplied ones.
                 try {
-                    String responsFile= response.toString();
-                    JSONObject objRe=new JSONObject(responsFile);
+                    JSONObject objRe=new JSONObject(response.toString());
                     ObjectMapper mapper = new ObjectMapper();
                     resobj = mapper.readValue(objRe.get("EventWithAllParts").toString(),
                             new TypeReference<ArrayList<Map<String, Object>>>() {
@@ -1062,17 +1059,17 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                         // Audio goes to the music player with content_type 4. Every other type
                         // goes to PlayerActivity with content_type 3. Any running music service is
                         // stopped first.
-                        Class okToPlay = AndroidBuildingMusicPlayerActivity.class;
-                        int contentType = 4;
+                        Class playerClass = AndroidBuildingMusicPlayerActivity.class;
+                        int contentType = PlayerActivity.TYPE_MP3;
                         if (SEApplication.getInstance().getMusicService() != null) {
                             SEApplication.getInstance().getMusicService().stop();
                         }
 
                         if (mMediaType.equals("audio")) {
-                            okToPlay = AndroidBuildingMusicPlayerActivity.class;
+                            playerClass = AndroidBuildingMusicPlayerActivity.class;
                         } else {
-                            okToPlay = PlayerActivity.class;
-                            contentType = 3;
+                            playerClass = PlayerActivity.class;
+                            contentType = PlayerActivity.TYPE_MP4;
                         }
 
                         // Play status 7 is used for video and hdvideo, 5 for everything else.
@@ -1086,20 +1083,20 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                             options.put("pauseTime", "0");
                         }
                         Handler handler = new Handler();
-                        final Class finalOkToPlay = okToPlay;
+                        final Class finalPlayerClass = playerClass;
                         final int finalContentType = contentType;
                         // The player activity is started 300 ms after the state has been written.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent service = new Intent(mCtx,
-                                        finalOkToPlay).
+                                Intent intent = new Intent(mCtx,
+                                        finalPlayerClass).
                                         putExtra("content_uri", audioFiles).
                                         putExtra("content_id", "-1").
                                         putExtra("content_type", finalContentType).
                                         putExtra("action", "com.srmd.audioPlayer.AUDIO_PLAY").
                                         putExtra("content_options", options);
-                                mCtx.startActivity(service);
+                                mCtx.startActivity(intent);
                             }
                         }, 300);
 
@@ -1114,16 +1111,16 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                             options.put("index", "0");
                             options.put("pauseTime", "0");
                         }
-                        final Class okToPause = AndroidBuildingMusicPlayerActivity.class;
+                        final Class playerClass = AndroidBuildingMusicPlayerActivity.class;
 
-                        Intent service = new Intent(mCtx,
-                                okToPause).
+                        Intent intent = new Intent(mCtx,
+                                playerClass).
                                 putExtra("content_uri", audioFiles).
                                 putExtra("content_id", "-1").
-                                putExtra("content_type", 4).
+                                putExtra("content_type", PlayerActivity.TYPE_MP3).
                                 putExtra("action", "com.srmd.audioPlayer.AUDIO_PAUSE").
                                 putExtra("content_options", options);
-                        mCtx.startActivity(service);
+                        mCtx.startActivity(intent);
                     }
                 }
             }
@@ -1339,7 +1336,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,final String[] permissions, int[] grantResults) {
-        if (requestCode == 102) {
+        if (requestCode == Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS) {
             try {
                 Utils.check(permissions, grantResults, getActivity(), new PermissionInterface() {
                     @Override
@@ -1356,7 +1353,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                                     // positive button
                                     case AlertDialog.BUTTON_POSITIVE:
 
-                                        Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, 102, EventDetailFragment.this);
+                                        Utils.checkAndRequestPermissions(Utils.PERMISSION_STORAGE_ARRAY, Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS, EventDetailFragment.this);
                                         break;
 
                                     // negative button
@@ -1366,12 +1363,12 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
                                 }
                             }
                         };
-                        Utils.showDialogOK(Utils.getPermisssionMesssage(102), buttonOnClick,getActivity());
+                        Utils.showDialogOK(Utils.getPermisssionMesssage(Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS), buttonOnClick,getActivity());
                     }
 
                     @Override
                     public void onAppSettingPermissionDialog() {
-                        Utils.showPermissionAlertDialog("", Utils.getPermisssionMesssage(102), 102,getActivity());
+                        Utils.showPermissionAlertDialog("", Utils.getPermisssionMesssage(Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS), Utils.PERMISSION_REQUEST_STORAGE_WRITE_ACCESS,getActivity());
                     }
                 });
             } catch (Exception e) {
@@ -1384,7 +1381,7 @@ public class EventDetailFragment extends BaseFragment implements ExpandableListA
      * Throws ClassCastException if the host does not implement EventDetailFragmentListener.
      */
     @Override
-    public void loadMenu(String type) {
-        ((EventDetailFragmentListener)mCtx).loadMenu(type);
+    public void loadMenu(String url) {
+        ((EventDetailFragmentListener)mCtx).loadMenu(url);
     }
 }

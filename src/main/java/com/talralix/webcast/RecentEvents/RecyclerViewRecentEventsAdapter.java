@@ -64,8 +64,7 @@ public class RecyclerViewRecentEventsAdapter extends RecyclerView.Adapter<Recycl
         // mImageLoader is an instance field and still null here, so each adapter builds its own
         // loader.
         if (mImageLoader == null) {
-            AbstractImageRequest imageLoader = new AbstractImageRequest(context.getApplicationContext());
-            mImageLoader = imageLoader.getImageLoader();
+            mImageLoader = new AbstractImageRequest(context.getApplicationContext()).getImageLoader();
         }
     }
 
@@ -191,7 +190,7 @@ public class RecyclerViewRecentEventsAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View v) {
                     // getAdapterPosition() returns -1 while the holder has no bound position, such
                     // as during removal, and those taps are ignored.
-                    if (getAdapterPosition() > -1) {
+                    if (getAdapterPosition() > RecyclerView.NO_POSITION) {
                         mRecycleListListener.viewClicked(v, getItem(getAdapterPosition()), getAdapterPosition());
                     }
                 }
