@@ -34,6 +34,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.talralix.webcast.Account.SEWebViewActivity;
+import com.talralix.webcast.BuildConfig;
 import com.talralix.webcast.PurchaseActivity;
 import com.talralix.webcast.R;
 import com.talralix.webcast.RecentEvents.RecentEventsFragment;
@@ -540,11 +541,8 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
         TextView appVersion = (TextView) headerView.findViewById(R.id.appVersion);
 
 
-        String versionName = "3.0.0";
-
-
         // Shows "v3.0.0".
-        appVersion.setText(String.format("v%s", versionName));
+        appVersion.setText(String.format("v%s", BuildConfig.VERSION_NAME));
     }
 
     /**
@@ -743,7 +741,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
     public File writeLogs() {
         if (isExternalStorageWritable()) {
 
-            File appDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.talralix.webcast/files");
+            File appDir = new File(Environment.getExternalStorageDirectory() + BuildConfig.app_dir_path);
             File logDir = new File(appDir + "/log");
 
             File logFile = new File(logDir, "logcat" + System.currentTimeMillis() + ".txt");

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
+import com.talralix.webcast.BuildConfig;
 import com.talralix.webcast.utils.Utils;
 import com.drabenex.utils.SharedPreferencesManager;
 
@@ -121,7 +122,7 @@ public class SEFileManager {
                     // here means the secondary volume is not usable.
                     if (theFiles != null) {
                         //this is our  external
-                        registerPath(externalStoragePath + "/Android/data/com.talralix.webcast/files");
+                        registerPath(externalStoragePath + BuildConfig.app_dir_path);
                     } else {
 
                         File file = mContext.getExternalFilesDir(null);
@@ -141,7 +142,7 @@ public class SEFileManager {
             // 3. Register emulated FS
             String primaryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (Utils.isNotEmpty(primaryPath)) {
-                String path = primaryPath + "/Android/data/com.talralix.webcast/files";
+                String path = primaryPath + BuildConfig.app_dir_path;
                 File primaryDirectory = new File(path);
                 if (!primaryDirectory.exists()) {
                     primaryDirectory.mkdirs();

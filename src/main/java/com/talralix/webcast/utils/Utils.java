@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.talralix.webcast.BuildConfig;
 import com.talralix.webcast.R;
 import com.talralix.webcast.SEApplication;
 import com.talralix.webcast.file.SEFileManager;
@@ -2333,7 +2334,7 @@ public class Utils {
         builder.appendQueryParameter("ProductVariantId", String.valueOf(prodVariantId))
                 .appendQueryParameter("MediaID", String.valueOf(mediaId))
                 .appendQueryParameter("deviceid", deviceId)
-                .appendQueryParameter("versionCode", String.valueOf(161))
+                .appendQueryParameter("versionCode", String.valueOf(BuildConfig.VERSION_CODE))
                 .appendQueryParameter("deviceOs", "android")
                 .appendQueryParameter("streamtype",streamType);
         return builder.build().toString();
