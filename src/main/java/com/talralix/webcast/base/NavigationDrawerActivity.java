@@ -790,7 +790,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
      * onRequestPermissionsResult with request code 1.
      */
     public boolean checkStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -91,13 +91,13 @@ public class SEFileSystem {
         long availableBlocks;
 
         // The long getters exist from API 18. The product is taken in long on both branches.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
         } else {
             blockSize = stat.getBlockSize();
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
             availableBlocks = stat.getAvailableBlocks();

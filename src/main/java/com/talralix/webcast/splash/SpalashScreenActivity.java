@@ -87,7 +87,7 @@ public class SpalashScreenActivity extends BaseActivity {
 
         // On API 21 and later the layout draws behind a transparent status bar. Older versions
         // fall back to the plain fullscreen flag.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
