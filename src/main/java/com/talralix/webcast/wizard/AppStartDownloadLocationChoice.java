@@ -88,7 +88,7 @@ public class AppStartDownloadLocationChoice extends BaseActivity {
                 rdbtn.setChecked(true);
             }
             // Inserting at index 0 lists the buttons in reverse order.
-            this.radioGroup.addView(rdbtn, 0, new RadioGroup.LayoutParams(-2, -2));
+            this.radioGroup.addView(rdbtn, 0, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
         }
         this.btnSelect = (Button) findViewById(R.id.btn_choose_location);
         this.btnSelect.setTypeface(this.mFUbantu_R);

@@ -1,6 +1,7 @@
 package com.talralix.webcast.wizard;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -57,7 +58,7 @@ public class AppStartWizardActivity extends BaseActivity {
         }
         // Only a first profile whose id is neither "-1" nor "appuser" goes straight to the main
         // screen.
-        if (!((user_profile) userlist.get(0)).getGet_involved_id().equals("-1") && !((user_profile) userlist.get(0)).getGet_involved_id().equals("appuser")) {
+        if (!userlist.get(0).getGet_involved_id().equals("-1") && !userlist.get(0).getGet_involved_id().equals("appuser")) {
             startActivity(new Intent(this, NavigationDrawerActivity.class));
             finish();
         }
@@ -92,9 +93,7 @@ public class AppStartWizardActivity extends BaseActivity {
                 AppStartWizardActivity.this.startActivity(intent);
             }
         });
-        TextView textView = this.tv_view_now;
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the text.
-        textView.setPaintFlags(textView.getPaintFlags() | 8);
+        this.tv_view_now.setPaintFlags(this.tv_view_now.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         tv_view_now.setText("Continue without Login (Sample Videos only)");
 
