@@ -1768,7 +1768,7 @@ public class Utils {
                         if (chkcount == 3) {
                             prefixDigit = (int) number;
                         }
-                        finalStr.append(threenum((int) prefixDigit));
+                        finalStr.append(threenum(prefixDigit));
                         number = 0;
                         break;
                     case 4:
