@@ -342,20 +342,20 @@ public class SEFileManager {
      */
     public boolean deleteFolder(String dir) {
         boolean status = false;
-        File gradeFolder = new File(dir);
-        if (gradeFolder.exists() && gradeFolder.isDirectory()) {
+        File folder = new File(dir);
+        if (folder.exists() && folder.isDirectory()) {
 
             // delete the folder's direct children before the folder itself
-            File[] filesInGrade = gradeFolder.listFiles();
-            for (File fileRecord : filesInGrade) {
+            File[] filesInFolder = folder.listFiles();
+            for (File fileRecord : filesInFolder) {
                 deleteFile(fileRecord.getAbsolutePath());
             }
 
-            status = gradeFolder.delete();
+            status = folder.delete();
 
         } else {
-            if (gradeFolder.exists()) {
-                status = gradeFolder.delete();
+            if (folder.exists()) {
+                status = folder.delete();
             }
         }
         return status;
