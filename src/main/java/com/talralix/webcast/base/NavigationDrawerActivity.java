@@ -90,7 +90,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
     List<category> listCat, listResult;
     NavigationView navigationView;
     UserDetailsListener userDetailsListener;
-    ViewContainerFragment fm;
+    ViewContainerFragment viewContainerFragment;
     public boolean bIsDrawerOpened = false;
     MenuItem mPreviousMenuItem;
     List<ExtraMenu> extraMenuItems;
@@ -144,16 +144,16 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
 
         // Runs on every onCreate, including recreation, so content_frame always starts on tab 0.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fm = new ViewContainerFragment();
+        viewContainerFragment = new ViewContainerFragment();
         Bundle args = new Bundle();
         args.putInt("tab_position", 0);
-        if (fm.getArguments() != null) {
-            fm.getArguments().putAll(args);
+        if (viewContainerFragment.getArguments() != null) {
+            viewContainerFragment.getArguments().putAll(args);
         } else {
-            fm.setArguments(args);
+            viewContainerFragment.setArguments(args);
         }
 
-        fragmentTransaction.replace(R.id.content_frame, fm);
+        fragmentTransaction.replace(R.id.content_frame, viewContainerFragment);
         fragmentTransaction.commit();
 
 
@@ -296,12 +296,12 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
      * items and menu stay as they were.
      */
     private void fetchExtraMenuItems() {
-        IDao catDAo = new RemoteDao<ExtraMenu>(getApplicationContext(), ExtraMenu.class);
+        IDao menuDao = new RemoteDao<ExtraMenu>(getApplicationContext(), ExtraMenu.class);
 
         String baseUrl = Utils.formUrlByAddingUserNamePasswordDate("https://www.webcast.example/webcast/WebcastApp/getextramenuitems_1.ashx?", null, getApplicationContext());
         Parameters params = new Parameters(baseUrl, null, false);
 
-        catDAo.select(params, new RemoteServiceCallback() {
+        menuDao.select(params, new RemoteServiceCallback() {
             @Override
             public void onSuccess(Object result, Object syncTime) {
                 // The previous list's items go first: their ids would point into the new list.
@@ -455,7 +455,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
                 break;
 
             case R.id.menu_recent_events:
-                fm.setTabPosition(0);
+                viewContainerFragment.setTabPosition(0);
                 item.setChecked(true);
                 break;
 
@@ -616,8 +616,8 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
 
     @Override
     public void removeContinuePlayingBar() {
-        if (fm != null) {
-            fm.hideContinuePlayingbar();
+        if (viewContainerFragment != null) {
+            viewContainerFragment.hideContinuePlayingbar();
         }
     }
 
