@@ -34,17 +34,16 @@ public class MainDrawerActivity extends BaseDrawerActivity implements NavDrawerL
         super.onCreate(savedInstanceState);
         LayoutInflater mInflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mview = mInflater1.inflate(R.layout.drawer_footer_layout, null, false);
-        TextView mTv_rate = (TextView) mview.findViewById(R.id.tv_ver);
-        mTv_rate.setTypeface(mFUbantu_R);
+        TextView mTvVersion = (TextView) mview.findViewById(R.id.tv_ver);
+        mTvVersion.setTypeface(mFUbantu_R);
 
         // If the version lookup fails, this shows "v null".
-        mTv_rate.setText("v " + getApplicationVertion());
-        mTv_rate.setTypeface(mFUbantu_R);
+        mTvVersion.setText("v " + getApplicationVertion());
+        mTvVersion.setTypeface(mFUbantu_R);
         TextView txtvw_help_desk_lbl = (TextView) mview.findViewById(R.id.xtxtvwHelpDeskLbl);
         txtvw_help_desk_lbl.setTypeface(mFUbantu_R);
         mItemList.addFooterView(mview);
 
-        LayoutInflater inflater = getLayoutInflater();
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mHeaderView = mInflater.inflate(R.layout.drawer_header_layout, null, true);
         mUserNameHeaderTextView = (TextView) mHeaderView.findViewById(R.id.tv_user_name);
@@ -60,7 +59,7 @@ public class MainDrawerActivity extends BaseDrawerActivity implements NavDrawerL
         adapter = new NavDrawerListAdapter(this, mItems, this,mFUbantu_R);
         mItemList.setAdapter(adapter);
         // Loads the first item at startup.
-        mListListener(0);
+        onDrawerItemClicked(0);
         mItemList.setItemChecked(1, true);
         mItemList.setSelection(1);
 
@@ -77,12 +76,12 @@ public class MainDrawerActivity extends BaseDrawerActivity implements NavDrawerL
         if (Utils.isNotEmpty(mFragmentPosition)) {
             // A "position" extra that is not numeric throws NumberFormatException.
             int pos = Integer.parseInt(mFragmentPosition);
-            mListListener(pos);
+            onDrawerItemClicked(pos);
         }
     }
 
     @Override
-    public void mListListener(int position) {
+    public void onDrawerItemClicked(int position) {
         // Back presses fall through to the activity until the new fragment's onStart registers
         // itself.
         setSelectedFragment(null);

@@ -35,7 +35,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
      * Receives the adapter position. The caller adds any list header offset.
      */
     public interface drawerListListener {
-        void mListListener(int position);
+        void onDrawerItemClicked(int position);
     }
 
     public drawerListListener getListListerner() {
@@ -92,7 +92,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
         // previous position.
         holder.mDrawer_cell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mDrawerListListener.mListListener(position);
+                mDrawerListListener.onDrawerItemClicked(position);
             }
         });
         return convertView;
