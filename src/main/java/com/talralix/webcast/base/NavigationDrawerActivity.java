@@ -34,6 +34,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.talralix.webcast.Account.SEWebViewActivity;
+import com.talralix.webcast.BuildConfig;
 import com.talralix.webcast.PurchaseActivity;
 import com.talralix.webcast.R;
 import com.talralix.webcast.RecentEvents.RecentEventsFragment;
@@ -89,7 +90,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
     List<category> listCat, listResult;
     NavigationView navigationView;
     UserDetailsListener userDetailsListener;
-    ViewContainerFragment fm;
+    ViewContainerFragment viewContainerFragment;
     public boolean bIsDrawerOpened = false;
     MenuItem mPreviousMenuItem;
     List<ExtraMenu> extraMenuItems;
@@ -143,16 +144,16 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
 
         // Runs on every onCreate, including recreation, so content_frame always starts on tab 0.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fm = new ViewContainerFragment();
+        viewContainerFragment = new ViewContainerFragment();
         Bundle args = new Bundle();
         args.putInt("tab_position", 0);
-        if (fm.getArguments() != null) {
-            fm.getArguments().putAll(args);
+        if (viewContainerFragment.getArguments() != null) {
+            viewContainerFragment.getArguments().putAll(args);
         } else {
-            fm.setArguments(args);
+            viewContainerFragment.setArguments(args);
         }
 
-        fragmentTransaction.replace(R.id.content_frame, fm);
+        fragmentTransaction.replace(R.id.content_frame, viewContainerFragment);
         fragmentTransaction.commit();
 
 
@@ -295,12 +296,12 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
      * items and menu stay as they were.
      */
     private void fetchExtraMenuItems() {
-        IDao catDAo = new RemoteDao<ExtraMenu>(getApplicationContext(), ExtraMenu.class);
+        IDao menuDao = new RemoteDao<ExtraMenu>(getApplicationContext(), ExtraMenu.class);
 
         String baseUrl = Utils.formUrlByAddingUserNamePasswordDate("https://www.webcast.example/webcast/WebcastApp/getextramenuitems_1.ashx?", null, getApplicationContext());
         Parameters params = new Parameters(baseUrl, null, false);
 
-        catDAo.select(params, new RemoteServiceCallback() {
+        menuDao.select(params, new RemoteServiceCallback() {
             @Override
             public void onSuccess(Object result, Object syncTime) {
                 // The previous list's items go first: their ids would point into the new list.
@@ -454,7 +455,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
                 break;
 
             case R.id.menu_recent_events:
-                fm.setTabPosition(0);
+                viewContainerFragment.setTabPosition(0);
                 item.setChecked(true);
                 break;
 
@@ -540,11 +541,8 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
         TextView appVersion = (TextView) headerView.findViewById(R.id.appVersion);
 
 
-        String versionName = "3.0.0";
-
-
         // Shows "v3.0.0".
-        appVersion.setText(String.format("v%s", versionName));
+        appVersion.setText(String.format("v%s", BuildConfig.VERSION_NAME));
     }
 
     /**
@@ -618,8 +616,8 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
 
     @Override
     public void removeContinuePlayingBar() {
-        if (fm != null) {
-            fm.hideContinuePlayingbar();
+        if (viewContainerFragment != null) {
+            viewContainerFragment.hideContinuePlayingbar();
         }
     }
 
@@ -743,7 +741,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
     public File writeLogs() {
         if (isExternalStorageWritable()) {
 
-            File appDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.talralix.webcast/files");
+            File appDir = new File(Environment.getExternalStorageDirectory() + BuildConfig.app_dir_path);
             File logDir = new File(appDir + "/log");
 
             File logFile = new File(logDir, "logcat" + System.currentTimeMillis() + ".txt");
@@ -792,7 +790,7 @@ public class NavigationDrawerActivity extends BaseDrawerActivity implements Navi
      * onRequestPermissionsResult with request code 1.
      */
     public boolean checkStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.talralix.webcast.BuildConfig;
 import com.talralix.webcast.R;
 import com.talralix.webcast.SEApplication;
 import com.talralix.webcast.file.SEFileManager;
@@ -1767,7 +1768,7 @@ public class Utils {
                         if (chkcount == 3) {
                             prefixDigit = (int) number;
                         }
-                        finalStr.append(threenum((int) prefixDigit));
+                        finalStr.append(threenum(prefixDigit));
                         number = 0;
                         break;
                     case 4:
@@ -2333,7 +2334,7 @@ public class Utils {
         builder.appendQueryParameter("ProductVariantId", String.valueOf(prodVariantId))
                 .appendQueryParameter("MediaID", String.valueOf(mediaId))
                 .appendQueryParameter("deviceid", deviceId)
-                .appendQueryParameter("versionCode", String.valueOf(161))
+                .appendQueryParameter("versionCode", String.valueOf(BuildConfig.VERSION_CODE))
                 .appendQueryParameter("deviceOs", "android")
                 .appendQueryParameter("streamtype",streamType);
         return builder.build().toString();
@@ -2752,7 +2753,7 @@ public class Utils {
      */
     public static int getSoftButtonsBarSizePort(Activity activity) {
 // getRealMetrics is only available with API 17 and +
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
