@@ -1185,14 +1185,14 @@ public class MusicService extends Service implements
 
 
     @Override
-    public void onNetworkAvailable(int reason) {
+    public void onNetworkAvailable(int connectionType) {
         // Downloaded parts are skipped. A pause and a NETWORK_CHANGED broadcast happen only for
-        // reason 0 and an http URL.
+        // mobile data and an http URL.
         if (songList != null && mIndex > -1) {
             String url = songList.get(mIndex).get("url");
             if (DownloadTracker.getTracker().isDownloaded(Uri.parse(url)))
                 return;
-            if (reason == 0 && url.startsWith("http")) {
+            if (connectionType == ConnectivityManager.TYPE_MOBILE && url.startsWith("http")) {
                 pause();
                 String networkType = NetworkStatus.getInstance(getApplicationContext()).getUserFriendlySubType();
                 Intent intent = new Intent(NETWORK_CHANGED);

@@ -2,6 +2,7 @@ package com.talralix.webcast.download;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -540,15 +541,15 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
 
 
     @Override
-    public void onNetworkAvailable(int pauseOrResume) {
+    public void onNetworkAvailable(int networkType) {
 
         // the first callback after registering only reports the current state
         if (!initialNetworkAvailable) {
             initialNetworkAvailable = true;
         }else{
-            // Only value 0 pauses; the user is shown the new connection type and must restart the
+            // Only mobile data pauses; the user is shown the new connection type and must restart the
             // download.
-            if (pauseOrResume == 0) {
+            if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 pauseDownload();
                 String networkStatus = NetworkStatus.getInstance(mContext).getUserFriendlySubType();
                 if (Utils.isNotEmpty(mCallbacks)) {

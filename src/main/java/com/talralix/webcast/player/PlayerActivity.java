@@ -713,9 +713,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
     public void onNetworkAvailable(int networkType) {
         // Downloaded content plays regardless of network changes.
         if(DownloadTracker.getTracker().isDownloaded(contentUri)) return;
-        // For type 0 with an https stream, playback pauses. On 2G, 3G or 4G it resumes only after
+        // On mobile data with an https stream, playback pauses. On 2G, 3G or 4G it resumes only after
         // the user confirms.
-        if (networkType == 0 && contentUri.getScheme() != null && contentUri.getScheme().startsWith("https")) {
+        if (networkType == ConnectivityManager.TYPE_MOBILE && contentUri.getScheme() != null && contentUri.getScheme().startsWith("https")) {
             PlayerHelper.getInstance(this).pause();
             networkPaused = true;
             String networkSpeed = NetworkStatus.getInstance(getApplicationContext()).getUserFriendlySubType();
