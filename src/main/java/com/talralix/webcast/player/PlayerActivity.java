@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -439,8 +440,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
                 updateButtonVisibilities();
             }
             player.setPlayWhenReady(true);
-            // 4 equals TYPE_MP3. Only then is embedded artwork read from the stream.
-            if (contentType == 4)
+            // Only for MP3 is embedded artwork read from the stream.
+            if (contentType == TYPE_MP3)
                 getAudioAlbumAttributes();
         } catch (Exception e) {
             Utils.sendCrashlytics("PlayerActivity", e.getMessage());
@@ -585,7 +586,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
             UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
             // Below API 18 any DRM failure maps to "not supported". Otherwise an unsupported
             // scheme gets its own message and everything else is "unknown".
-            int stringId = Util.SDK_INT < 18 ? R.string.drm_error_not_supported
+            int stringId = Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.string.drm_error_not_supported
                     : unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME
                     ? R.string.drm_error_unsupported_scheme : R.string.drm_error_unknown;
             Toast.makeText(getApplicationContext(), stringId, Toast.LENGTH_LONG).show();
@@ -633,7 +634,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
         CaptionStyleCompat captionStyle;
         // API 19 and above use the user's system caption style. Older versions use the default
         // style.
-        if (Util.SDK_INT >= 19) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             captionStyle = getUserCaptionStyleV19();
             getUserCaptionFontScaleV19();
         } else {
@@ -641,14 +642,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private float getUserCaptionFontScaleV19() {
         CaptioningManager captioningManager =
                 (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
         return captioningManager.getFontScale();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private CaptionStyleCompat getUserCaptionStyleV19() {
         CaptioningManager captioningManager =
                 (CaptioningManager) getSystemService(Context.CAPTIONING_SERVICE);
