@@ -52,7 +52,7 @@ public class SEDownloadManager {
 		private String md5sum;
 		private String mediaId;
 		private SEDownloadCallback downloadCallback;
-		private long downloadId = -1;
+		private long downloadId = DOWNLOAD_ID_UNDEFINED;
 		private Timer timerProgressUpdate = null;
 
 		public SEDownload(String uriString, String filePath, String md5sum, String mediaId, SEDownloadCallback downloadCb) {
@@ -190,7 +190,7 @@ public class SEDownloadManager {
 			
 	        DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 	        long downloadId = intent.getLongExtra(
-	                DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+	                DownloadManager.EXTRA_DOWNLOAD_ID, DOWNLOAD_ID_UNDEFINED);
 
 	        
 	        DownloadManager.Query query = new DownloadManager.Query();
@@ -206,7 +206,7 @@ public class SEDownloadManager {
 
 			        try {
 				        //set the query filter to our previously Enqueued download
-				        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+				        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DOWNLOAD_ID_UNDEFINED));
 				
 					    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         int reasonIndex = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
@@ -233,18 +233,18 @@ public class SEDownloadManager {
 									  removeTempFile(curDownload);
                               		  CleanUp(curDownload);
 									  JSONArray args = new JSONArray();
-									  args.put((String) curDownload.getUriString());
+									  args.put(curDownload.getUriString());
 
 									  if (Utils.isNotEmpty(curDownload.getSdCardPath())) {
-										  args.put((String) curDownload.getSdCardPath());
-										  args.put((String) curDownload.getMd5sum());
-										  args.put((String) curDownload.getMediaId());
-										  args.put((boolean) true);
+										  args.put(curDownload.getSdCardPath());
+										  args.put(curDownload.getMd5sum());
+										  args.put(curDownload.getMediaId());
+										  args.put(true);
 									  }
 									  else { 
-										  args.put((String) curDownload.getFilePath());
-										  args.put((String) curDownload.getMd5sum());
-										  args.put((String) curDownload.getMediaId());
+										  args.put(curDownload.getFilePath());
+										  args.put(curDownload.getMd5sum());
+										  args.put(curDownload.getMediaId());
 									  }
 										
 									  // CleanUp unregistered the receiver when this was the last download
@@ -349,7 +349,7 @@ public class SEDownloadManager {
 			if (args.length() == 5) {
 				throw e;
 			}
-			args.put((boolean) true);
+			args.put(true);
 			startAsync(args, downloadCb);
 		} catch (Exception e) {
 			throw new Error(e);
