@@ -49,13 +49,13 @@ public class SEDownloadManager {
 		private String tempFilePath;
 		private String filePath;
 		private String sdCardPath;
-		private String md5sum;
+		private String fileSize;
 		private String mediaId;
 		private SEDownloadCallback downloadCallback;
 		private long downloadId = DOWNLOAD_ID_UNDEFINED;
 		private Timer timerProgressUpdate = null;
 
-		public SEDownload(String uriString, String filePath, String md5sum, String mediaId, SEDownloadCallback downloadCb) {
+		public SEDownload(String uriString, String filePath, String fileSize, String mediaId, SEDownloadCallback downloadCb) {
 			
 			System.out.println("===filePath="+filePath);
 			
@@ -64,11 +64,11 @@ public class SEDownloadManager {
 			
 			setTempFilePath(makeTempFilePath(getFilePath()));
 			setSdCardPath(null);
-			setMd5sum(md5sum);
+			setFileSize(fileSize);
             setMediaId(mediaId);
 			setDownloadCallback(downloadCb);
 		}
-		public SEDownload(String uriString, String filePath, String md5sum, String mediaId, boolean useExternalStorage, SEDownloadCallback downloadCb) {
+		public SEDownload(String uriString, String filePath, String fileSize, String mediaId, boolean useExternalStorage, SEDownloadCallback downloadCb) {
 			
 			System.out.println("===filePath="+filePath);
 
@@ -85,7 +85,7 @@ public class SEDownloadManager {
 				setTempFilePath(makeTempFilePath(getFilePath()));
 				setSdCardPath(null);
 			}
-			setMd5sum(md5sum);
+			setFileSize(fileSize);
             setMediaId(mediaId);
 			setDownloadCallback(downloadCb);
 		}
@@ -153,11 +153,11 @@ public class SEDownloadManager {
 		public void setTimerProgressUpdate(Timer timerProgressUpdate) {
 			this.timerProgressUpdate = timerProgressUpdate;
 		}
-		public String getMd5sum() {
-			return md5sum;
+		public String getFileSize() {
+			return fileSize;
 		}
-		public void setMd5sum(String md5sum) {
-			this.md5sum = md5sum;
+		public void setFileSize(String fileSize) {
+			this.fileSize = fileSize;
 		}
 		public SEDownloadCallback getDownloadCallback() {
 			return downloadCallback;
@@ -221,9 +221,9 @@ public class SEDownloadManager {
 								  System.out.println("total bytes="+bytes_total);
 							      String downloadedTo = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-								  String downloadedMd5 = getFileSize(PathUtil.getPath(mContext,Uri.parse(downloadedTo)));
+								  String downloadedSize = getFileSize(PathUtil.getPath(mContext,Uri.parse(downloadedTo)));
 							      
-								  if ((curDownload != null) && downloadedMd5.equals(curDownload.getMd5sum())) {
+								  if ((curDownload != null) && downloadedSize.equals(curDownload.getFileSize())) {
 									  copyTempFileToActualFile(curDownload, downloadedTo);
 									  CleanUp(curDownload);
 								  }
@@ -237,13 +237,13 @@ public class SEDownloadManager {
 
 									  if (Utils.isNotEmpty(curDownload.getSdCardPath())) {
 										  args.put(curDownload.getSdCardPath());
-										  args.put(curDownload.getMd5sum());
+										  args.put(curDownload.getFileSize());
 										  args.put(curDownload.getMediaId());
 										  args.put(true);
 									  }
 									  else { 
 										  args.put(curDownload.getFilePath());
-										  args.put(curDownload.getMd5sum());
+										  args.put(curDownload.getFileSize());
 										  args.put(curDownload.getMediaId());
 									  }
 										
@@ -458,12 +458,12 @@ public class SEDownloadManager {
 	    String downloadedTo = "";
 
         DownloadManager systemService = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
+        DownloadManager.Query downloadQuery = new DownloadManager.Query();
         //set the query filter to our previously Enqueued download
-        ImageDownloadQuery.setFilterById(downloadId);
+        downloadQuery.setFilterById(downloadId);
 
         //Query the download manager about downloads that have been requested.
-        Cursor cursor = systemService.query(ImageDownloadQuery);
+        Cursor cursor = systemService.query(downloadQuery);
 	    columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
 	    int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
@@ -488,10 +488,10 @@ public class SEDownloadManager {
 		DownloadManager systemService = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		// find all active downloads
-		DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
-		ImageDownloadQuery.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
+		DownloadManager.Query downloadQuery = new DownloadManager.Query();
+		downloadQuery.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 		
-		Cursor cursor = systemService.query(ImageDownloadQuery);
+		Cursor cursor = systemService.query(downloadQuery);
 		int idIndex = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
 		int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
 		
@@ -514,10 +514,10 @@ public class SEDownloadManager {
 		DownloadManager systemService = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		// find all active downloads
-		DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
-		ImageDownloadQuery.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
+		DownloadManager.Query downloadQuery = new DownloadManager.Query();
+		downloadQuery.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 
-		Cursor cursor = systemService.query(ImageDownloadQuery);
+		Cursor cursor = systemService.query(downloadQuery);
         if (cursor != null) {
             int idIndex = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
 
