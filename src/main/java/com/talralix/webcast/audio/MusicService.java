@@ -519,7 +519,7 @@ public class MusicService extends Service implements
      * Returns 10 when there is no player or its position is -1.
      */
     public int getCurrentPosition() {
-        return PlayerHelper.getInstance(this).getPlayer() != null && ((int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition()) != -1 ? (int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition() : (int) 10;
+        return PlayerHelper.getInstance(this).getPlayer() != null && ((int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition()) != -1 ? (int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition() : 10;
     }
 
     public int getDuration() {

@@ -244,7 +244,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
                         for (int partId = 0; partId < mFileMapArr.size(); partId++) {
                             Map<String, String> fileMap = mFileMapArr.get(partId);
                             media_details.setUrl(fileMap.get("url"));
-                            String fileName = Utils.getEncodedFileName(mType, mEvent.getSatsang_id(), media_details.getMedia_id(), ((part_details) media_details.getPartsList(mContext).get(partId)).getPart_id());
+                            String fileName = Utils.getEncodedFileName(mType, mEvent.getSatsang_id(), media_details.getMedia_id(), media_details.getPartsList(mContext).get(partId).getPart_id());
                             DownloadHelper.getHelper().pauseDownload(fileName);
                             DownloadHelper.getHelper().cancelDownload(media_details, fileName);
                         }
@@ -535,8 +535,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         Map<Object, Object> map = new HashMap<>();
         map.put("query", str);
         Parameters parameters = new Parameters(null, map, false);
-        List<wbcst_satsang_list> arrayList = dao.select(parameters, null);
-        return arrayList;
+        return dao.select(parameters, null);
     }
 
 

@@ -169,8 +169,7 @@ public class PlayerHelper {
 
         Uri uri = Uri.parse(url);
         Format subsFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP,null, Format.NO_VALUE, Format.NO_VALUE,lng, 0, null);
-        MediaSource med = new SingleSampleMediaSource.Factory(cacheFactory).createMediaSource(uri, subsFormat, C.TIME_UNSET);
-        return med;
+        return new SingleSampleMediaSource.Factory(cacheFactory).createMediaSource(uri, subsFormat, C.TIME_UNSET);
     }
 
     /**
