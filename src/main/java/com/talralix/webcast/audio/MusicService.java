@@ -880,18 +880,18 @@ public class MusicService extends Service implements
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationChannel drmNotificationChannel = new NotificationChannel(CHANNEL_ID_AUDIO,
+        NotificationChannel audioChannel = new NotificationChannel(CHANNEL_ID_AUDIO,
                 CHANNEL_NAME_AUDIO, NotificationManager.IMPORTANCE_LOW);
-        drmNotificationChannel.setDescription("Sadguru Enlightens");
-        drmNotificationChannel.enableLights(true);
-        drmNotificationChannel.setLightColor(Color.RED);
-        drmNotificationChannel.setVibrationPattern(new long[]{0L});
-        drmNotificationChannel.enableVibration(true);
-        drmNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        drmNotificationChannel.setShowBadge(true);
+        audioChannel.setDescription("Sadguru Enlightens");
+        audioChannel.enableLights(true);
+        audioChannel.setLightColor(Color.RED);
+        audioChannel.setVibrationPattern(new long[]{0L});
+        audioChannel.enableVibration(true);
+        audioChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        audioChannel.setShowBadge(true);
 
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(drmNotificationChannel);
+            notificationManager.createNotificationChannel(audioChannel);
         }
 
     }

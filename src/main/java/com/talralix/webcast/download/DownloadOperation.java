@@ -182,14 +182,14 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         SEFileManager fileManager = SEFileManager.getInstance(mContext);
         String filePath = fileManager.getFilePath(fileName, "Sadguru Enlightens");
         try {
-            int totalSize = media_details.getDownloadedParts(mContext);
+            int downloadedPartCount = media_details.getDownloadedParts(mContext);
             // mUrl is kept so pauseDownload and stopDownload can target the active transfer; they
             // do nothing to the engine while it is null.
             mUrl = mFileMapArr.get(downloadedParts).get("url");
             media_details.setUrl(mUrl);
 
             if(mType.endsWith("pdf")) {
-                JSONArray urls = Utils.formJsonArray(mContext, mEvent, mUrl, filePath, mFileMapArr.get(totalSize).get("file_size"), media_details.getMedia_id());
+                JSONArray urls = Utils.formJsonArray(mContext, mEvent, mUrl, filePath, mFileMapArr.get(downloadedPartCount).get("file_size"), media_details.getMedia_id());
                 // PDFs go through SEDownloadManager, which reports back to this object through
                 // SEDownloadCallback.
                 SEDownloadManager.getInstance(mContext).startAsync(urls, this);

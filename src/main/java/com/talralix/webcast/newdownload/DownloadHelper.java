@@ -58,8 +58,8 @@ public class DownloadHelper {
 
     }
 
-    public void cancelDownload(wbcst_satsang_media_details video, String title){
-        deleteMedia(video,title);
+    public void cancelDownload(wbcst_satsang_media_details media, String fileName){
+        deleteMedia(media,fileName);
     }
 
 

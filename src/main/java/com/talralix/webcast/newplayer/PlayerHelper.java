@@ -130,7 +130,7 @@ public class PlayerHelper {
      * when urls is null.
      */
     private MediaSource buildConcatSource(String[] urls, String[] keys){
-        ConcatenatingMediaSource concType = null;
+        ConcatenatingMediaSource concatSource = null;
         if(urls != null) {
             MediaSource mediaSources[] = new MediaSource[urls.length];
             for (int i = 0; i < urls.length; i++) {
@@ -143,9 +143,9 @@ public class PlayerHelper {
                     mediaSources[ i] = buildMediaSource(urls[i], keys[i], false);
                 }
             }
-            concType = new ConcatenatingMediaSource(mediaSources);
+            concatSource = new ConcatenatingMediaSource(mediaSources);
         }
-        return concType;
+        return concatSource;
     }
 
     private MediaSource buildMediaSource(String url, String key, boolean enableCache)
@@ -242,17 +242,17 @@ public class PlayerHelper {
     }
 
     /**
-     * index is a maximum height in pixels, not a list position. Width is left unbounded, so
-     * passing 480 limits selection to tracks at most 480 pixels tall.
+     * maxHeight is in pixels. Width is left unbounded, so passing 480 limits selection to tracks
+     * at most 480 pixels tall.
      */
-    public void changeQuality(int index)
+    public void changeQuality(int maxHeight)
     {
         if(trackSelector == null)
             return  ;
 
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         parameters = parameters.buildUpon()
-                .setMaxVideoSize(Integer.MAX_VALUE, index)
+                .setMaxVideoSize(Integer.MAX_VALUE, maxHeight)
                 .build();
 
         trackSelector.setParameters(parameters);
