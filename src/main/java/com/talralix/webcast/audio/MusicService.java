@@ -519,7 +519,7 @@ public class MusicService extends Service implements
      * Returns 10 when there is no player or its position is -1.
      */
     public int getCurrentPosition() {
-        return PlayerHelper.getInstance(this).getPlayer() != null && ((int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition()) != -1 ? (int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition() : (int) 10;
+        return PlayerHelper.getInstance(this).getPlayer() != null && ((int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition()) != -1 ? (int) PlayerHelper.getInstance(this).getPlayer().getCurrentPosition() : 10;
     }
 
     public int getDuration() {
@@ -880,18 +880,18 @@ public class MusicService extends Service implements
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationChannel drmNotificationChannel = new NotificationChannel(CHANNEL_ID_AUDIO,
+        NotificationChannel audioChannel = new NotificationChannel(CHANNEL_ID_AUDIO,
                 CHANNEL_NAME_AUDIO, NotificationManager.IMPORTANCE_LOW);
-        drmNotificationChannel.setDescription("Sadguru Enlightens");
-        drmNotificationChannel.enableLights(true);
-        drmNotificationChannel.setLightColor(Color.RED);
-        drmNotificationChannel.setVibrationPattern(new long[]{0L});
-        drmNotificationChannel.enableVibration(true);
-        drmNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        drmNotificationChannel.setShowBadge(true);
+        audioChannel.setDescription("Sadguru Enlightens");
+        audioChannel.enableLights(true);
+        audioChannel.setLightColor(Color.RED);
+        audioChannel.setVibrationPattern(new long[]{0L});
+        audioChannel.enableVibration(true);
+        audioChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        audioChannel.setShowBadge(true);
 
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(drmNotificationChannel);
+            notificationManager.createNotificationChannel(audioChannel);
         }
 
     }
@@ -1185,14 +1185,14 @@ public class MusicService extends Service implements
 
 
     @Override
-    public void onNetworkAvailable(int reason) {
+    public void onNetworkAvailable(int connectionType) {
         // Downloaded parts are skipped. A pause and a NETWORK_CHANGED broadcast happen only for
-        // reason 0 and an http URL.
+        // mobile data and an http URL.
         if (songList != null && mIndex > -1) {
             String url = songList.get(mIndex).get("url");
             if (DownloadTracker.getTracker().isDownloaded(Uri.parse(url)))
                 return;
-            if (reason == 0 && url.startsWith("http")) {
+            if (connectionType == ConnectivityManager.TYPE_MOBILE && url.startsWith("http")) {
                 pause();
                 String networkType = NetworkStatus.getInstance(getApplicationContext()).getUserFriendlySubType();
                 Intent intent = new Intent(NETWORK_CHANGED);

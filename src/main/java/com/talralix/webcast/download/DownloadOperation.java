@@ -2,6 +2,7 @@ package com.talralix.webcast.download;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -181,14 +182,14 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         SEFileManager fileManager = SEFileManager.getInstance(mContext);
         String filePath = fileManager.getFilePath(fileName, "Sadguru Enlightens");
         try {
-            int totalSize = media_details.getDownloadedParts(mContext);
+            int downloadedPartCount = media_details.getDownloadedParts(mContext);
             // mUrl is kept so pauseDownload and stopDownload can target the active transfer; they
             // do nothing to the engine while it is null.
             mUrl = mFileMapArr.get(downloadedParts).get("url");
             media_details.setUrl(mUrl);
 
             if(mType.endsWith("pdf")) {
-                JSONArray urls = Utils.formJsonArray(mContext, mEvent, mUrl, filePath, mFileMapArr.get(totalSize).get("file_size"), media_details.getMedia_id());
+                JSONArray urls = Utils.formJsonArray(mContext, mEvent, mUrl, filePath, mFileMapArr.get(downloadedPartCount).get("file_size"), media_details.getMedia_id());
                 // PDFs go through SEDownloadManager, which reports back to this object through
                 // SEDownloadCallback.
                 SEDownloadManager.getInstance(mContext).startAsync(urls, this);
@@ -243,7 +244,7 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
                         for (int partId = 0; partId < mFileMapArr.size(); partId++) {
                             Map<String, String> fileMap = mFileMapArr.get(partId);
                             media_details.setUrl(fileMap.get("url"));
-                            String fileName = Utils.getEncodedFileName(mType, mEvent.getSatsang_id(), media_details.getMedia_id(), ((part_details) media_details.getPartsList(mContext).get(partId)).getPart_id());
+                            String fileName = Utils.getEncodedFileName(mType, mEvent.getSatsang_id(), media_details.getMedia_id(), media_details.getPartsList(mContext).get(partId).getPart_id());
                             DownloadHelper.getHelper().pauseDownload(fileName);
                             DownloadHelper.getHelper().cancelDownload(media_details, fileName);
                         }
@@ -534,21 +535,20 @@ public class DownloadOperation implements SEDownloadCallback, NetworkStateReceiv
         Map<Object, Object> map = new HashMap<>();
         map.put("query", str);
         Parameters parameters = new Parameters(null, map, false);
-        List<wbcst_satsang_list> arrayList = dao.select(parameters, null);
-        return arrayList;
+        return dao.select(parameters, null);
     }
 
 
     @Override
-    public void onNetworkAvailable(int pauseOrResume) {
+    public void onNetworkAvailable(int networkType) {
 
         // the first callback after registering only reports the current state
         if (!initialNetworkAvailable) {
             initialNetworkAvailable = true;
         }else{
-            // Only value 0 pauses; the user is shown the new connection type and must restart the
+            // Only mobile data pauses; the user is shown the new connection type and must restart the
             // download.
-            if (pauseOrResume == 0) {
+            if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 pauseDownload();
                 String networkStatus = NetworkStatus.getInstance(mContext).getUserFriendlySubType();
                 if (Utils.isNotEmpty(mCallbacks)) {
